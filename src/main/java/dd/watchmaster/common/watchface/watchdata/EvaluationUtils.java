@@ -1,0 +1,7 @@
+package dd.watchmaster.common.watchface.watchdata;
+
+/**
+ * Has no members.
+ */
+public class EvaluationUtils {
+}

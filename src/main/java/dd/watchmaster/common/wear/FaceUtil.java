@@ -1,0 +1,102 @@
+package dd.watchmaster.common.wear;
+
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import dd.watchmaster.common.watchface.ClockWidgetUtil;
+
+import java.io.File;
+
+public class FaceUtil {
+
+	/**
+	 * Looks up the "projectName;fileId" directory, the same naming that FaceManager uses.
+	 */
+	public static boolean isExist(Context context, String projectName, String fileId) {
+		File watchfaceDir = ClockWidgetUtil.getCurrentDir(context); // comes from
+		// context
+		String localFileName = projectName + ";" + fileId;
+		File destination = new File(watchfaceDir, localFileName);
+		return destination.exists();
+	}
+
+	public static boolean isPreviewExist(Context context, String projectName, String fileId) {
+		File watchfaceDir = ClockWidgetUtil.getCurrentDir(context); // comes from
+																	// context
+		String localFileName = projectName + ";" + fileId;
+		File destination = new File(watchfaceDir, localFileName);
+		File previewFile = new File(destination, "preview.png");
+		return previewFile.exists();
+	}
+
+	public static String getCurrentWatchFaceFileName(Context context) {
+		final SharedPreferences prefs = Cons.getPref(context);
+		// Null when no face has been applied yet.
+		String watchFaceName = prefs.getString("current_watchface", null);
+		return watchFaceName;
+	}
+
+	public static String getCurrentWallpaperPackageName(Context context) {
+		try {
+
+			WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+			WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
+			String packageName = wallpaperInfo.getPackageName();
+			return packageName;
+		} catch (Exception e) {
+			// Returns the literal string "null", not null, when the lookup throws, for example
+			// when no live wallpaper is set.
+			return "null";
+		}
+	}
+
+	/**
+	 * Combines '|'-separated lowercase tokens with bitwise OR. For example, "left|bottom" gives
+	 * 3|80 = 83. Unknown tokens add 0, and a null or empty input returns -1.
+	 */
+	public static int getGravity(String configGravity) {
+		if (TextUtils.isEmpty(configGravity))
+			return -1;
+
+		int gravity = -1;
+		String[] split = configGravity.split("\\|");
+
+		for (String string : split) {
+			int value = 0;
+
+			// 3, 5, 17, 80, 1 and 16 are the values of android.view.Gravity LEFT, RIGHT, CENTER,
+			// BOTTOM, CENTER_HORIZONTAL and CENTER_VERTICAL.
+			if (string.equals("left"))
+				value = 3;
+			if (string.equals("right"))
+				value = 5;
+			if (string.equals("center"))
+				value = 17;
+			if (string.equals("bottom"))
+				value = 80;
+			if (string.equals("center_horizontal"))
+				value = 1;
+			if (string.equals("center_vertical"))
+				value = 16;
+			if (string.equals("center_vertical"))
+				value = 16;
+			if (string.equals("PROTECT_STATUS_BAR".toLowerCase()))
+				value = 1;
+			if (string.equals("PROTECT_HOTWORD_INDICATOR".toLowerCase()))
+				value = 2;
+			if (string.equals("PROTECT_WHOLE_SCREEN".toLowerCase()))
+				value = 4;
+
+			if (gravity == -1) {
+				gravity = value;
+			} else {
+				gravity = gravity | value;
+			}
+		}
+
+		return gravity;
+	}
+}
