@@ -179,9 +179,9 @@ public class ExpressionUtil {
                 } else if (item.equals("H2")) {
                     source = source.replace("[" + "H2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).substring(1, 2));
                 } else if (item.equals("M1")) {
-                    source = source.replace("[" + "M1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH)).substring(0, 1));
+                    source = source.replace("[" + "M1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH) + 1).substring(0, 1));
                 } else if (item.equals("M2")) {
-                    source = source.replace("[" + "M2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH)).substring(1, 2));
+                    source = source.replace("[" + "M2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH) + 1).substring(1, 2));
                 } else if (item.equals("m1")) {
                     source = source.replace("[" + "m1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.MINUTE)).substring(0, 1));
                 } else if (item.equals("m2")) {
