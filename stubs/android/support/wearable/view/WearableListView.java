@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Wearable Support Library's WearableListView, which no registry serves: a
- * vertical list over the served RecyclerView that reports item clicks, a tap above the first
- * item, scrolling and which item sits nearest the centre. Written from its callers
+ * vertical list over the served RecyclerView that reports item clicks, scrolling and which item
+ * sits nearest the centre. Written from its callers
  * (CustomActivity, CustomDetailActivity, CircledWearableListItemLayout).
  */
 package android.support.wearable.view;
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -76,22 +75,6 @@ public class WearableListView extends RecyclerView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         updateCentralItem(false);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // Touches on item views go to their click listener; an idle release that reaches the list
-        // itself above the first item is a tap on the top empty region.
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && getScrollState() == SCROLL_STATE_IDLE
-                && clickListener != null && isAboveFirstItem(event.getY())) {
-            clickListener.onTopEmptyRegionClick();
-        }
-        return super.onTouchEvent(event);
-    }
-
-    private boolean isAboveFirstItem(float y) {
-        View first = getChildAt(0);
-        return first != null && getChildAdapterPosition(first) == 0 && y < first.getTop();
     }
 
     /**
