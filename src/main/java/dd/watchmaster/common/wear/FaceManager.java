@@ -50,15 +50,15 @@ public class FaceManager {
 	}
 
 	/**
-	 * Expects a "project;id" name: a name without ';' makes split[1] throw
-	 * ArrayIndexOutOfBoundsException.
+	 * Reads a "project;id" name; a name without ';', such as the bundled face's folder, is a
+	 * project without an id.
 	 */
 	public class WatchFile {
 
 		public WatchFile(String fileName) {
 			String[] split = fileName.split(";");
 			projectName = split[0];
-			fileId = split[1];
+			fileId = split.length > 1 ? split[1] : null;
 		}
 
 		String projectName;
@@ -264,7 +264,6 @@ public class FaceManager {
 			}
 		});
 
-		// WatchFile needs a ';' in this value, so the empty default fails at split[1].
 		String currentWatchFaceName = Cons.getPref(service).getString("current_watchface", "");
 		WatchFile currentWatchFile = new WatchFile(currentWatchFaceName);
 		String currentProject = currentWatchFile.getProjectName();

@@ -1,0 +1,308 @@
+package dd.watchdesigner.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.CursorWindow;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.wearable.watchface.WatchFaceService;
+import android.text.format.Time;
+
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemAsset;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import dd.watchdesigner.WatchFaceStart;
+import dd.watchdesigner.WatchMasterWearApp;
+import dd.watchmaster.common.util.MessageKey;
+import dd.watchmaster.common.util.SendMsg;
+import dd.watchmaster.common.util.WmLogger;
+import dd.watchmaster.common.watchface.AmbientManager.Ambient;
+import dd.watchmaster.common.watchface.ClockWidgetUtil;
+import dd.watchmaster.common.watchface.ExpressionUtil;
+import dd.watchmaster.common.watchface.watchdata.Custom;
+import dd.watchmaster.common.watchface.watchdata.InstantData;
+import dd.watchmaster.common.watchface.watchdata.WatchData;
+import dd.watchmaster.common.wear.FaceManager;
+import dd.watchmaster.common.wear.service.CommonWatchFaceService;
+
+/** The watch face as Wear OS drives it (WatchFaceStart plays the host), through its jobs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WatchMasterWearApp.class, qualifiers = "round")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchFaceServiceTest {
+    private static final int ORANGE = 0xFF8C00, BLUE = 0x1E3A8A, WHITE = 0xFFFFFF, LIT = -1;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CommonWatchFaceService.Engine engine;
+
+    @Before
+    public void setUp() {
+        WmLogger.setDebug(true);
+        engine = WatchFaceStart.start();
+    }
+
+    private static boolean near(int c, int rgb) {
+        return Math.abs(Color.red(c) - Color.red(rgb)) < 30 && Math.abs(Color.green(c) - Color.green(rgb)) < 30
+                && Math.abs(Color.blue(c) - Color.blue(rgb)) < 30;
+    }
+
+    /** Pixels of the color (or LIT: any not black) inside a rectangle. */
+    private static int count(Bitmap frame, int rgb, int left, int top, int width, int height) {
+        int n = 0;
+        for (int y = top; y < top + height; y++)
+            for (int x = left; x < left + width; x++)
+                if (rgb == LIT ? (frame.getPixel(x, y) & 0xFFFFFF) != 0 : near(frame.getPixel(x, y), rgb)) n++;
+        return n;
+    }
+
+    private String custom(String key) {
+        for (Custom c : engine.getWidgetData().customs) if (c.getKey().equals(key)) return c.getValue();
+        return null;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A message from the phone, as the data layer delivers it. */
+    private static MessageEvent message(final SendMsg msg) {
+        return new MessageEvent() {
+            public int getRequestId() { return 1; }
+            public String getPath() { return msg.getPath(); }
+            public byte[] getData() { return msg.getData(); }
+            public String getSourceNodeId() { return "phone"; }
+        };
+    }
+
+    /** What SendMessageTask took to the data layer for this key (the send then fails: no Play services). */
+    private static String sent(MessageKey key) throws InterruptedException {
+        for (int i = 0; i < 100; i++, Thread.sleep(50))
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WATCH_COMMUNICATE"))
+                if (item.msg.contains("MessageKey:" + key.name())) return item.msg;
+        fail(key + " was not sent");
+        return null;
+    }
+
+    /** A customization apart from the face's own (getCustomizationFull shares the face's list). */
+    private static Custom copy(Custom custom) {
+        return new Gson().fromJson(custom.getJson(), Custom.class);
+    }
+
+    private File faceDir() {
+        return new File(engine.getWidgetData().getWidgetPath());
+    }
+
+    @Test
+    public void drawsTheBundledFace() {
+        Bitmap frame = WatchFaceStart.draw(engine);
+        assertEquals("Oranje", engine.getWidgetData().getTitle());
+        assertTrue("orange dial", near(frame.getPixel(5, 5), ORANGE));
+        assertTrue("white time text", count(frame, WHITE, 100, 182, 120, 40) > 50);
+        assertTrue("white hand cap", near(frame.getPixel(160, 160), WHITE));
+    }
+
+    @Test
+    public void eachAmbientStyleDraws() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is afternoon on the screens' clock, so the 12 and 24 hour digital clocks differ
+        Time utc = new Time("UTC");
+        utc.setToNow();
+        int offset = Math.floorMod(15 - utc.hour + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (offset > 0 ? "-" + offset : offset < 0 ? "+" + -offset : "")));
+        try {
+            engine.onAmbientModeChanged(true);
+            Bitmap[] frames = new Bitmap[Ambient.values().length];
+            for (Ambient style : Ambient.values()) {
+                engine.getAmbientMode().setAmbientMode(style);
+                Bitmap frame = frames[style.ordinal()] = WatchFaceStart.draw(engine);
+                assertTrue(style + " draws", count(frame, LIT, 0, 0, 320, 320) > 100);
+                assertEquals(style + ": the dial only in full ambient", style == Ambient.normal, near(frame.getPixel(5, 5), ORANGE));
+            }
+            assertTrue("gray keeps the hand cap", near(frames[Ambient.gray.ordinal()].getPixel(160, 160), WHITE));
+            assertEquals("gray hides the time", 0, count(frames[Ambient.gray.ordinal()], WHITE, 100, 182, 120, 40));
+            assertTrue("hour-min shows the time", count(frames[Ambient.normal_hour_min.ordinal()], WHITE, 100, 182, 120, 40) > 50);
+            assertFalse("12 and 24 hour differ in the afternoon",
+                    frames[Ambient.simple_digital.ordinal()].sameAs(frames[Ambient.simple_digital_24.ordinal()]));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void singleTapOnLogoChangesColorDoubleTapDoesNot() throws Exception {
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("a double tap opens the (empty) menu only", "orange", custom("color"));
+
+        Thread.sleep(CommonWatchFaceService.Engine.DOUBLE_TAP_DELAY + 10);
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("blue", custom("color"));
+        assertTrue(near(WatchFaceStart.draw(engine).getPixel(5, 5), BLUE));
+    }
+
+    @Test
+    public void broadcastsUpdateBatteryTimeZoneAndCustomization() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, InstantData.getInstance().globalBatteryWatch);
+
+        TimeZone zone = TimeZone.getDefault();
+        WatchData data = engine.getWidgetData();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-5"));
+            ExpressionUtil.clearCache();
+            String before = ExpressionUtil.expression(data, "[HH]");
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"));
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("the time follows the new zone", (Integer.parseInt(before) + 14) % 24,
+                    Integer.parseInt(ExpressionUtil.expression(data, "[HH]")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        Custom saved = copy(Custom.getCustomizationFull(app, data, ""));
+        saved.getChild("color").setValue("blue");
+        saved.save(app);
+        app.sendBroadcast(new Intent(app.getPackageName() + CommonWatchFaceService.ACTION_UPDATE_CUSTOM_POSTFIX));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("blue", custom("color"));
+    }
+
+    @Test
+    public void configureAndBatteryMessagesFromThePhone() {
+        engine.onConnected(null);
+        Custom configure = copy(Custom.getCustomizationFull(app, engine.getWidgetData(), ""));
+        configure.getChild("color").setValue("blue");
+        configure.getChild("ambient").setValue("simple_digital");
+        SendMsg msg = new SendMsg(MessageKey.MSG_REQUEST_CONFIGURE);
+        msg.put("projectName", "oranje");
+        msg.put("configure", configure.getJson());
+        engine.onMessageReceived(message(msg));
+        assertEquals("blue", custom("color"));
+        assertEquals(Ambient.simple_digital, engine.getAmbientMode().getAmbient());
+        assertEquals("saved under the face's title", "blue", Custom.getCustomizationData(app, "Oranje").getValue("color", null));
+
+        SendMsg battery = new SendMsg(MessageKey.MSG_DATA_PHONE_BATTERY_PATH);
+        battery.put("ratio", 64);
+        battery.put("status", BatteryManager.BATTERY_STATUS_CHARGING);
+        engine.onMessageReceived(message(battery));
+        assertEquals(64, InstantData.getInstance().globalBatteryPhone);
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, InstantData.getInstance().globalBatteryStatusPhone);
+    }
+
+    @Test
+    public void applyWatchfaceAppliesAPresentFaceAndAsksForAMissingOne() throws Exception {
+        engine.onConnected(null);
+        File bundled = faceDir();
+        File present = new File(bundled.getParentFile(), "oranje;2");
+        present.mkdir();
+        ClockWidgetUtil.unzip(new File(bundled, "data.ldw"), present);
+        SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
+        apply.put("projectName", "oranje");
+        apply.put("fileName", "2");
+        engine.onMessageReceived(message(apply));
+        assertEquals(present, faceDir());
+        assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("needPreview:true"));
+
+        apply.put("fileName", "3");
+        engine.onMessageReceived(message(apply));
+        String asked = sent(MessageKey.MSG_REQUEST_WATCHFACE);
+        assertTrue(asked, asked.contains("fileName:3") && asked.contains("projectName:oranje"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Downloading..", ShadowToast.getTextOfLatestToast());
+        assertEquals(present, faceDir());
+    }
+
+    @Test
+    public void watchfaceDataItemUnzipsAndAppliesTheFace() throws Exception {
+        final byte[] ldw = app.getAssets().open("oranje.ldw").readAllBytes();
+        // the data layer hands over the asset's bytes by its digest
+        ReflectionHelpers.setField(engine, "faceManager", new FaceManager(WatchFaceStart.service, engine.getClient()) {
+            @Override
+            public InputStream getInputSteamFromAsset(Asset asset) {
+                return "ldw-digest".equals(asset.getDigest()) ? new ByteArrayInputStream(ldw) : null;
+            }
+        });
+        PutDataMapRequest put = PutDataMapRequest.create(MessageKey.MSG_DATA_WATCHFACE.getPath());
+        put.getDataMap().putAsset("ldw", Asset.createFromBytes(ldw));
+        put.getDataMap().putString("projectName", "oranje");
+        put.getDataMap().putString("fileName", "7");
+        final PutDataRequest request = put.asPutDataRequest();
+        final DataItem item = new DataItem() {
+            public Uri getUri() { return request.getUri(); }
+            public byte[] getData() { return request.getData(); }
+            public DataItem setData(byte[] data) { return this; }
+            public Map<String, DataItemAsset> getAssets() {
+                return Collections.singletonMap("0", (DataItemAsset) new DataItemAsset() {
+                    public String getId() { return "ldw-digest"; }
+                    public String getDataItemKey() { return "0"; }
+                    public DataItemAsset freeze() { return this; }
+                    public boolean isDataValid() { return true; }
+                });
+            }
+            public DataItem freeze() { return this; }
+            public boolean isDataValid() { return true; }
+        };
+        final DataEvent event = new DataEvent() {
+            public DataItem getDataItem() { return item; }
+            public int getType() { return TYPE_CHANGED; }
+            public DataEvent freeze() { return this; }
+            public boolean isDataValid() { return true; }
+        };
+        engine.onDataChanged(new DataEventBuffer(new DataHolder(new String[0], new CursorWindow[0], 0, null)) {
+            @Override
+            public Iterator<DataEvent> iterator() { return Collections.singletonList(event).iterator(); }
+        });
+        final File unzipped = new File(faceDir().getParentFile(), "oranje;7");
+        until(() -> unzipped.equals(faceDir()));
+        assertTrue(new File(unzipped, "data.json").exists());
+        assertEquals("Oranje", engine.getWidgetData().getTitle());
+        assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("fileName:7"));
+    }
+}
