@@ -1,0 +1,87 @@
+package dd.watchdesigner.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import dd.watchdesigner.Cons;
+import dd.watchdesigner.Pref;
+import dd.watchdesigner.event.BusEvent;
+import dd.watchdesigner.oranje.R;
+import dd.watchdesigner.service.WatchService;
+import dd.watchmaster.common.util.CapabilityUtil;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(WatchService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void showsFaceAppliesItAndOpensCustomize() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView preview = activity.findViewById(R.id.preview);
+        for (int i = 0; i < 200 && !(preview.getDrawable() instanceof RoundImage); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(320, preview.getDrawable().getIntrinsicWidth());
+        assertEquals("check_installed_on_wear", nextService().getAction());
+
+        activity.findViewById(R.id.apply).performClick();
+        assertEquals("weather", nextService().getAction());
+        Intent send = nextService();
+        assertEquals("send", send.getAction());
+        assertEquals("oranje.ldw", send.getStringExtra("fileName"));
+        assertEquals("oranje", send.getStringExtra("projectName"));
+
+        activity.findViewById(R.id.customize).performClick();
+        assertEquals(CustomizeListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offersInstallWhenTheWatchLacksTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View install = activity.findViewById(R.id.wear_install);
+        Cons.getBusInstance().post(new BusEvent.OnCapabilityEvent(CapabilityUtil.CapabilityState.NEED_INSTALL));
+        assertEquals(View.VISIBLE, install.getVisibility());
+        nextService();
+        install.performClick();
+        assertEquals("wear_install", nextService().getAction());
+
+        Cons.getBusInstance().post(new BusEvent.OnCapabilityEvent(CapabilityUtil.CapabilityState.INSTALLED_ALL_DEVICE));
+        assertEquals(View.GONE, install.getVisibility());
+    }
+
+    @Test
+    public void promoDialogShowsOnceAMonth() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, Pref.getMonth(first));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        Pref.setMonth(first, Pref.getMonth(first) % 12 + 1);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+}
