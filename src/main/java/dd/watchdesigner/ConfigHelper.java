@@ -78,7 +78,7 @@ public class ConfigHelper {
     private static JSONObject loadJsonConfig() {
         JSONObject jsonObject;
         try {
-            URL url = new URL(CONFIG_URL);
+            URL url = new URL(System.getProperty("config.url", CONFIG_URL));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
 
