@@ -464,9 +464,14 @@ public class WeatherManager {
                                             updateLocationFromLocationManager(context, locationCallback);
                                         }
                                     }
-                                }, Looper.myLooper());
+                                }, Looper.myLooper()).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e2) {
+                                        updateLocationFromLocationManager(context, locationCallback);
+                                    }
+                                });
                             }catch (Exception e1){
-                                // If requesting updates throws, it falls back to LocationManager.
+                                // If requesting updates fails or throws, it falls back to LocationManager.
                                 updateLocationFromLocationManager(context, locationCallback);
                             }
                         }
