@@ -19,6 +19,7 @@ import dd.watchmaster.common.mobile.LoadWatchFaceTask;
 import dd.watchmaster.common.util.CapabilityUtil;
 import dd.watchmaster.common.watchface.ClockWidgetPainter;
 import dd.watchmaster.common.watchface.ClockWidgetUtil;
+import dd.watchmaster.common.watchface.watchdata.Custom;
 
 import java.util.Calendar;
 
@@ -110,6 +111,9 @@ public class MainActivity extends BaseActivity {
                 super.onPostExecute(painter);
                 if (painter == null || isFinishing()) return;
                 try {
+                    // The saved (or default) choices decide which of the face's objects show, as on the list screen.
+                    Custom.getCustomizationFull(MainActivity.this, painter.getWidgetData(), Cons.getFileName());
+                    Custom.updateCustomVisibility(painter.getWidgetData(), painter.getAmbientManager());
                     Rect rect = new Rect(0, 0, painter.getWidgetData().getWidth(), painter.getWidgetData().getHeight());
                     if (Pref.isRound(MainActivity.this)) {
                         preview.setImageDrawable(new RoundImage(painter.getWidgetImage(rect)));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,6 +47,17 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(320, preview.getDrawable().getIntrinsicWidth());
+        // the face's default choice shows: the orange dial, not the blue one
+        Bitmap face = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        preview.getDrawable().draw(new Canvas(face));
+        int[] pixels = new int[320 * 320], count = new int[2];
+        face.getPixels(pixels, 0, 320, 0, 0, 320, 320);
+        for (int pixel : pixels) {
+            if (pixel == 0xFFFF8C00) count[0]++;
+            if (pixel == 0xFF1E3A8A) count[1]++;
+        }
+        assertTrue(count[0] > 10000);
+        assertEquals(0, count[1]);
         assertEquals("check_installed_on_wear", nextService().getAction());
 
         activity.findViewById(R.id.apply).performClick();
