@@ -2,16 +2,20 @@ package dd.watchdesigner.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.CursorWindow;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -36,13 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Iterator;
@@ -52,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import dd.watchdesigner.WatchFaceStart;
 import dd.watchdesigner.WatchMasterWearApp;
+import dd.watchdesigner.ui.PermissionActivity;
 import dd.watchmaster.common.util.MessageKey;
 import dd.watchmaster.common.util.SendMsg;
 import dd.watchmaster.common.util.WmLogger;
@@ -61,6 +69,7 @@ import dd.watchmaster.common.watchface.ExpressionUtil;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 import dd.watchmaster.common.watchface.watchdata.InstantData;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
+import dd.watchmaster.common.wear.Cons;
 import dd.watchmaster.common.wear.FaceManager;
 import dd.watchmaster.common.wear.service.CommonWatchFaceService;
 
@@ -128,6 +137,14 @@ public class WatchFaceServiceTest {
     /** A customization apart from the face's own (getCustomizationFull shares the face's list). */
     private static Custom copy(Custom custom) {
         return new Gson().fromJson(custom.getJson(), Custom.class);
+    }
+
+    /** A copy of the bundled face in the faces folder, as a face the phone sent would lie there. */
+    private File copyFace(String name) {
+        File copy = new File(faceDir().getParentFile(), name);
+        copy.mkdir();
+        ClockWidgetUtil.unzip(new File(faceDir(), "data.ldw"), copy);
+        return copy;
     }
 
     private File faceDir() {
@@ -215,7 +232,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void configureAndBatteryMessagesFromThePhone() {
+    public void configureBatteryAndWeatherMessagesFromThePhone() {
         engine.onConnected(null);
         Custom configure = copy(Custom.getCustomizationFull(app, engine.getWidgetData(), ""));
         configure.getChild("color").setValue("blue");
@@ -234,15 +251,18 @@ public class WatchFaceServiceTest {
         engine.onMessageReceived(message(battery));
         assertEquals(64, InstantData.getInstance().globalBatteryPhone);
         assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, InstantData.getInstance().globalBatteryStatusPhone);
+
+        SendMsg weather = new SendMsg(MessageKey.MSG_DATA_WEATHER_CUR);
+        weather.put("weather", "{\"temp\":27,\"isCelsius\":true}");
+        engine.onMessageReceived(message(weather));
+        assertEquals(27, InstantData.getInstance().getWeatherCurrent().getTemp());
+        assertEquals(Cons.ACTION_CURRENT_WEATHER_RECEIVED, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
     @Test
     public void applyWatchfaceAppliesAPresentFaceAndAsksForAMissingOne() throws Exception {
         engine.onConnected(null);
-        File bundled = faceDir();
-        File present = new File(bundled.getParentFile(), "oranje;2");
-        present.mkdir();
-        ClockWidgetUtil.unzip(new File(bundled, "data.ldw"), present);
+        File present = copyFace("oranje;2");
         SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
         apply.put("projectName", "oranje");
         apply.put("fileName", "2");
@@ -304,5 +324,40 @@ public class WatchFaceServiceTest {
         assertTrue(new File(unzipped, "data.json").exists());
         assertEquals("Oranje", engine.getWidgetData().getTitle());
         assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("fileName:7"));
+    }
+
+    private static void sense(SensorManager manager, Sensor sensor, float... values) {
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
+    }
+
+    @Test
+    public void sensorsFeedHeartRateStepsAndCompass() throws Exception {
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER), heart = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE),
+                magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        for (Sensor sensor : new Sensor[] {steps, heart, magnetic, gravity}) shadowOf(manager).addSensor(sensor);
+        shadowOf(app).clearNextStartedActivities();
+        engine = WatchFaceStart.start();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals("the face shows heart rate: BODY_SENSORS is asked for", PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(Manifest.permission.BODY_SENSORS, ask.getStringExtra(dd.watchdesigner.service.WatchFaceService.PERMISSION_KEY));
+
+        shadowOf(app).grantPermissions(Manifest.permission.BODY_SENSORS);
+        engine = WatchFaceStart.start();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        sense(manager, heart, 72);
+        assertEquals(72, InstantData.getInstance().sensorHeartRate);
+        sense(manager, steps, 12000);
+        sense(manager, steps, 13500);
+        assertEquals("steps since the day's first count", 1500, InstantData.getInstance().sensorStepCounter);
+
+        File compassFace = copyFace("oranje;c");
+        File json = new File(compassFace, "data.json");
+        Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath()), "UTF-8")
+                .replace("{sensor_step_counter} st", "{sensor_compass}").getBytes("UTF-8"));
+        engine.setNewWatchFace(compassFace.getName(), false);
+        sense(manager, gravity, 0, 0, 9.81f);
+        sense(manager, magnetic, 20, 0, -40);
+        assertEquals("north to the right: the dial turns 90", 90, InstantData.getInstance().sensorCompass, 0.5);
     }
 }
