@@ -19,6 +19,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.wearable.watchface.WatchFaceService;
 import android.text.format.Time;
 
@@ -51,10 +52,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import dd.watchdesigner.WatchFaceStart;
@@ -161,6 +164,16 @@ public class WatchFaceServiceTest {
     }
 
     @Test
+    public void startsWithTheSavedCustomization() {
+        Custom saved = copy(Custom.getCustomizationFull(app, engine.getWidgetData(), ""));
+        saved.getChild("color").setValue("blue");
+        saved.save(app);
+        engine = WatchFaceStart.start();
+        assertEquals("blue", custom("color"));
+        assertTrue(near(WatchFaceStart.draw(engine).getPixel(5, 5), BLUE));
+    }
+
+    @Test
     public void eachAmbientStyleDraws() {
         TimeZone zone = TimeZone.getDefault();
         // a zone where it is afternoon on the screens' clock, so the 12 and 24 hour digital clocks differ
@@ -232,7 +245,7 @@ public class WatchFaceServiceTest {
     }
 
     @Test
-    public void configureBatteryAndWeatherMessagesFromThePhone() {
+    public void configureBatteryWeatherAndWatchInfoMessagesFromThePhone() throws Exception {
         engine.onConnected(null);
         Custom configure = copy(Custom.getCustomizationFull(app, engine.getWidgetData(), ""));
         configure.getChild("color").setValue("blue");
@@ -257,6 +270,10 @@ public class WatchFaceServiceTest {
         engine.onMessageReceived(message(weather));
         assertEquals(27, InstantData.getInstance().getWeatherCurrent().getTemp());
         assertEquals(Cons.ACTION_CURRENT_WEATHER_RECEIVED, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        engine.onMessageReceived(message(new SendMsg(MessageKey.MSG_REQUEST_WATCH_INFO)));
+        assertTrue(sent(MessageKey.MSG_RESULT_WATCH_INFO).contains("watch_uuid:" + UUID.nameUUIDFromBytes("a1b2c3d4".getBytes())));
     }
 
     @Test
@@ -279,51 +296,58 @@ public class WatchFaceServiceTest {
         assertEquals(present, faceDir());
     }
 
-    @Test
-    public void watchfaceDataItemUnzipsAndAppliesTheFace() throws Exception {
-        final byte[] ldw = app.getAssets().open("oranje.ldw").readAllBytes();
-        // the data layer hands over the asset's bytes by its digest
-        ReflectionHelpers.setField(engine, "faceManager", new FaceManager(WatchFaceStart.service, engine.getClient()) {
-            @Override
-            public InputStream getInputSteamFromAsset(Asset asset) {
-                return "ldw-digest".equals(asset.getDigest()) ? new ByteArrayInputStream(ldw) : null;
-            }
-        });
-        PutDataMapRequest put = PutDataMapRequest.create(MessageKey.MSG_DATA_WATCHFACE.getPath());
-        put.getDataMap().putAsset("ldw", Asset.createFromBytes(ldw));
-        put.getDataMap().putString("projectName", "oranje");
-        put.getDataMap().putString("fileName", "7");
+    /** A changed data item as the data layer reports it; its one asset is known by the digest "<path>#asset". */
+    private static DataEvent changed(String path, String asset, byte[] bytes, String... strings) {
+        PutDataMapRequest put = PutDataMapRequest.create(path);
+        put.getDataMap().putAsset(asset, Asset.createFromBytes(bytes));
+        for (int i = 0; i < strings.length; i += 2) put.getDataMap().putString(strings[i], strings[i + 1]);
         final PutDataRequest request = put.asPutDataRequest();
+        final DataItemAsset ref = new DataItemAsset() {
+            public String getId() { return request.getUri().getPath() + "#asset"; }
+            public String getDataItemKey() { return "0"; }
+            public DataItemAsset freeze() { return this; }
+            public boolean isDataValid() { return true; }
+        };
         final DataItem item = new DataItem() {
             public Uri getUri() { return request.getUri(); }
             public byte[] getData() { return request.getData(); }
             public DataItem setData(byte[] data) { return this; }
-            public Map<String, DataItemAsset> getAssets() {
-                return Collections.singletonMap("0", (DataItemAsset) new DataItemAsset() {
-                    public String getId() { return "ldw-digest"; }
-                    public String getDataItemKey() { return "0"; }
-                    public DataItemAsset freeze() { return this; }
-                    public boolean isDataValid() { return true; }
-                });
-            }
+            public Map<String, DataItemAsset> getAssets() { return Collections.singletonMap("0", ref); }
             public DataItem freeze() { return this; }
             public boolean isDataValid() { return true; }
         };
-        final DataEvent event = new DataEvent() {
+        return new DataEvent() {
             public DataItem getDataItem() { return item; }
             public int getType() { return TYPE_CHANGED; }
             public DataEvent freeze() { return this; }
             public boolean isDataValid() { return true; }
         };
+    }
+
+    @Test
+    public void watchfaceAndPreviewDataItemsUnzipAndApplyTheFaceAndKeepItsPreview() throws Exception {
+        final byte[] ldw = app.getAssets().open("oranje.ldw").readAllBytes(), webp = "preview".getBytes();
+        // the data layer hands over an asset's bytes by its digest
+        ReflectionHelpers.setField(engine, "faceManager", new FaceManager(WatchFaceStart.service, engine.getClient()) {
+            @Override
+            public InputStream getInputSteamFromAsset(Asset asset) {
+                return new ByteArrayInputStream(asset.getDigest().equals("/watchface#asset") ? ldw : webp);
+            }
+        });
+        final DataEvent face = changed(MessageKey.MSG_DATA_WATCHFACE.getPath(), "ldw", ldw, "projectName", "oranje", "fileName", "7");
+        final DataEvent preview = changed(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", webp,
+                "projectName", "oranje", "fileName", "7", "title", "Oranje");
         engine.onDataChanged(new DataEventBuffer(new DataHolder(new String[0], new CursorWindow[0], 0, null)) {
             @Override
-            public Iterator<DataEvent> iterator() { return Collections.singletonList(event).iterator(); }
+            public Iterator<DataEvent> iterator() { return Arrays.asList(face, preview).iterator(); }
         });
         final File unzipped = new File(faceDir().getParentFile(), "oranje;7");
-        until(() -> unzipped.equals(faceDir()));
-        assertTrue(new File(unzipped, "data.json").exists());
+        until(() -> new File(unzipped, "preview.webp").exists());
+        assertEquals(unzipped, faceDir());
         assertEquals("Oranje", engine.getWidgetData().getTitle());
         assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("fileName:7"));
+        assertEquals("preview", new String(Files.readAllBytes(new File(unzipped, "preview.webp").toPath())));
+        assertEquals("Oranje", FaceManager.getPref(app).getString("project_oranje_title", null));
     }
 
     private static void sense(SensorManager manager, Sensor sensor, float... values) {
