@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import dd.watchdesigner.Cons;
 import dd.watchdesigner.oranje.R;
 import dd.watchdesigner.service.WatchService;
 import dd.watchmaster.common.watchface.watchdata.Custom;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +47,7 @@ public class CustomizeTest {
         shadowOf(list).populateItems();
     }
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -74,5 +79,19 @@ public class CustomizeTest {
         Custom sent = new com.google.gson.Gson().fromJson(configure.getStringExtra("configure"), Custom.class);
         assertEquals("blue", sent.getValue("color", null));
         assertEquals("12", sent.getValue("format", null));
+    }
+
+    @Test
+    public void tapOnThePreviewRunsTheFaceFunction() {
+        shadowOf(list).clickFirstItemContainingText("Color");
+        Intent intent = shadowOf(listActivity).getNextStartedActivity();
+        View face = Robolectric.buildActivity(CustomizePreviewActivity.class, intent).setup().get().findViewById(R.id.preview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the face's logo (70,104 60x16 on the 320 face) changes the colour to blue
+        float x = 100 * face.getWidth() / 320f, y = 112 * face.getWidth() / 320f;
+        long now = SystemClock.uptimeMillis();
+        face.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        face.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("blue", Cons.customItem.getValue());
     }
 }
