@@ -91,11 +91,15 @@ public class WatchServiceTest {
     }
 
     @Test
-    public void sendRunsInForegroundWithTheTitle() throws Exception {
+    public void sendAndConfigureRunInForegroundWithTheTitle() throws Exception {
         controller.withIntent(new Intent("send").putExtra("fileName", "oranje.ldw").putExtra("projectName", "oranje")).startCommand(0, 1);
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Oranje"));
         String msg = sent(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
         assertTrue(msg, msg.contains("fileName:oranje.ldw") && msg.contains("projectName:oranje"));
+
+        controller.withIntent(new Intent("configure").putExtra("projectName", "oranje").putExtra("configure", "{}")).startCommand(0, 2);
+        msg = sent(MessageKey.MSG_REQUEST_CONFIGURE);
+        assertTrue(msg, msg.contains("configure:{}") && msg.contains("projectName:oranje"));
     }
 }
