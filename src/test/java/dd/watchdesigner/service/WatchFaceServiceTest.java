@@ -128,12 +128,12 @@ public class WatchFaceServiceTest {
         };
     }
 
-    /** What SendMessageTask took to the data layer for this key (the send then fails: no Play services). */
-    private static String sent(MessageKey key) throws InterruptedException {
+    /** What SendMessageTask took to the data layer for this key with these parts (the send then fails: no Play services). */
+    private static String sent(MessageKey key, String... parts) throws InterruptedException {
         for (int i = 0; i < 100; i++, Thread.sleep(50))
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WATCH_COMMUNICATE"))
-                if (item.msg.contains("MessageKey:" + key.name())) return item.msg;
-        fail(key + " was not sent");
+                if (item.msg.contains("MessageKey:" + key.name()) && Arrays.stream(parts).allMatch(item.msg::contains)) return item.msg;
+        fail(key + " " + Arrays.toString(parts) + " was not sent");
         return null;
     }
 
@@ -273,7 +273,7 @@ public class WatchFaceServiceTest {
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         engine.onMessageReceived(message(new SendMsg(MessageKey.MSG_REQUEST_WATCH_INFO)));
-        assertTrue(sent(MessageKey.MSG_RESULT_WATCH_INFO).contains("watch_uuid:" + UUID.nameUUIDFromBytes("a1b2c3d4".getBytes())));
+        sent(MessageKey.MSG_RESULT_WATCH_INFO, "watch_uuid:" + UUID.nameUUIDFromBytes("a1b2c3d4".getBytes()));
     }
 
     @Test
@@ -285,12 +285,11 @@ public class WatchFaceServiceTest {
         apply.put("fileName", "2");
         engine.onMessageReceived(message(apply));
         assertEquals(present, faceDir());
-        assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("needPreview:true"));
+        sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE, "fileName:2", "needPreview:true");
 
         apply.put("fileName", "3");
         engine.onMessageReceived(message(apply));
-        String asked = sent(MessageKey.MSG_REQUEST_WATCHFACE);
-        assertTrue(asked, asked.contains("fileName:3") && asked.contains("projectName:oranje"));
+        sent(MessageKey.MSG_REQUEST_WATCHFACE, "fileName:3", "projectName:oranje");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Downloading..", ShadowToast.getTextOfLatestToast());
         assertEquals(present, faceDir());
@@ -345,9 +344,15 @@ public class WatchFaceServiceTest {
         until(() -> new File(unzipped, "preview.webp").exists());
         assertEquals(unzipped, faceDir());
         assertEquals("Oranje", engine.getWidgetData().getTitle());
-        assertTrue(sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE).contains("fileName:7"));
+        sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE, "fileName:7", "needPreview:true");
         assertEquals("preview", new String(Files.readAllBytes(new File(unzipped, "preview.webp").toPath())));
         assertEquals("Oranje", FaceManager.getPref(app).getString("project_oranje_title", null));
+
+        SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
+        apply.put("projectName", "oranje");
+        apply.put("fileName", "7");
+        engine.onMessageReceived(message(apply));
+        sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE, "fileName:7", "needPreview:false");
     }
 
     private static void sense(SensorManager manager, Sensor sensor, float... values) {

@@ -87,7 +87,7 @@ public class FaceManager {
 				SendMsg applyWatchResult = new SendMsg(MessageKey.MSG_RESULT_APPLY_WATCHFACE);
 				applyWatchResult.put("fileName", fileName);
 				applyWatchResult.put("projectName", projectName);
-				// A preview is requested whenever preview.png is absent.
+				// A preview is requested whenever preview.webp, the file savePreview writes, is absent.
 				applyWatchResult.put("needPreview", !FaceUtil.isPreviewExist(service, projectName, fileName));
 				applyWatchResult.put("isRound", service.getEngine().getAmbientMode().isRound());
 				new SendMessageTask(service, mGoogleApiClient).execute(applyWatchResult);

@@ -28,7 +28,7 @@ public class FaceUtil {
 																	// context
 		String localFileName = projectName + ";" + fileId;
 		File destination = new File(watchfaceDir, localFileName);
-		File previewFile = new File(destination, "preview.png");
+		File previewFile = new File(destination, "preview.webp");
 		return previewFile.exists();
 	}
 
