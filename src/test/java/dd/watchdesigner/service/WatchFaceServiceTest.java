@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +59,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import dd.watchdesigner.WatchFaceStart;
@@ -88,6 +90,12 @@ public class WatchFaceServiceTest {
     @Before
     public void setUp() {
         WmLogger.setDebug(true);
+        // a thread for each task: every message sent waits 5 s for nodes and would starve AsyncTask's shared pool
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }));
         engine = WatchFaceStart.start();
     }
 
@@ -129,12 +137,11 @@ public class WatchFaceServiceTest {
     }
 
     /** What SendMessageTask took to the data layer for this key with these parts (the send then fails: no Play services). */
-    private static String sent(MessageKey key, String... parts) throws InterruptedException {
+    private static void sent(MessageKey key, String... parts) throws InterruptedException {
         for (int i = 0; i < 100; i++, Thread.sleep(50))
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WATCH_COMMUNICATE"))
-                if (item.msg.contains("MessageKey:" + key.name()) && Arrays.stream(parts).allMatch(item.msg::contains)) return item.msg;
+                if (item.msg.contains("MessageKey:" + key.name()) && Arrays.stream(parts).allMatch(item.msg::contains)) return;
         fail(key + " " + Arrays.toString(parts) + " was not sent");
-        return null;
     }
 
     /** A customization apart from the face's own (getCustomizationFull shares the face's list). */
@@ -323,9 +330,16 @@ public class WatchFaceServiceTest {
         };
     }
 
+    private static DataEventBuffer events(final DataEvent event) {
+        return new DataEventBuffer(new DataHolder(new String[0], new CursorWindow[0], 0, null)) {
+            @Override
+            public Iterator<DataEvent> iterator() { return Collections.singletonList(event).iterator(); }
+        };
+    }
+
     @Test
     public void watchfaceAndPreviewDataItemsUnzipAndApplyTheFaceAndKeepItsPreview() throws Exception {
-        final byte[] ldw = app.getAssets().open("oranje.ldw").readAllBytes(), webp = "preview".getBytes();
+        final byte[] ldw = Files.readAllBytes(new File(faceDir(), "data.ldw").toPath()), webp = "preview".getBytes();
         // the data layer hands over an asset's bytes by its digest
         ReflectionHelpers.setField(engine, "faceManager", new FaceManager(WatchFaceStart.service, engine.getClient()) {
             @Override
@@ -333,18 +347,15 @@ public class WatchFaceServiceTest {
                 return new ByteArrayInputStream(asset.getDigest().equals("/watchface#asset") ? ldw : webp);
             }
         });
-        final DataEvent face = changed(MessageKey.MSG_DATA_WATCHFACE.getPath(), "ldw", ldw, "projectName", "oranje", "fileName", "7");
-        final DataEvent preview = changed(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", webp,
-                "projectName", "oranje", "fileName", "7", "title", "Oranje");
-        engine.onDataChanged(new DataEventBuffer(new DataHolder(new String[0], new CursorWindow[0], 0, null)) {
-            @Override
-            public Iterator<DataEvent> iterator() { return Arrays.asList(face, preview).iterator(); }
-        });
+        engine.onDataChanged(events(changed(MessageKey.MSG_DATA_WATCHFACE.getPath(), "ldw", ldw, "projectName", "oranje", "fileName", "7")));
         final File unzipped = new File(faceDir().getParentFile(), "oranje;7");
-        until(() -> new File(unzipped, "preview.webp").exists());
-        assertEquals(unzipped, faceDir());
+        until(() -> unzipped.equals(faceDir()));
         assertEquals("Oranje", engine.getWidgetData().getTitle());
         sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE, "fileName:7", "needPreview:true");
+
+        engine.onDataChanged(events(changed(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", webp,
+                "projectName", "oranje", "fileName", "7", "title", "Oranje")));
+        until(() -> new File(unzipped, "preview.webp").exists());
         assertEquals("preview", new String(Files.readAllBytes(new File(unzipped, "preview.webp").toPath())));
         assertEquals("Oranje", FaceManager.getPref(app).getString("project_oranje_title", null));
 

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import dd.watchdesigner.WatchDataHolder;
 import dd.watchdesigner.WatchFaceStart;
@@ -43,6 +45,12 @@ public class CustomActivityTest {
     public void setUp() {
         // the holder lives as long as the process: each test's app loads its own face
         ReflectionHelpers.setField(WatchDataHolder.getInstance(), "watchData", null);
+        // a thread for each task: the face's messages wait 5 s for nodes and would starve AsyncTask's shared pool
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r);
+            thread.setDaemon(true);
+            return thread;
+        }));
     }
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
