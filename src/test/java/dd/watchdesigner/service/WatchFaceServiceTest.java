@@ -53,9 +53,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -230,15 +233,15 @@ public class WatchFaceServiceTest {
 
         TimeZone zone = TimeZone.getDefault();
         WatchData data = engine.getWidgetData();
+        ExpressionUtil.expression(data, "[HH]");
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-5"));
-            ExpressionUtil.clearCache();
-            String before = ExpressionUtil.expression(data, "[HH]");
-            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+5"));
+            // the system moves to a zone hours away from the one the face started in
+            TimeZone.setDefault(TimeZone.getTimeZone(zone.getOffset(System.currentTimeMillis()) >= 0 ? "Etc/GMT+5" : "Etc/GMT-5"));
             app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("the time follows the new zone", (Integer.parseInt(before) + 14) % 24,
-                    Integer.parseInt(ExpressionUtil.expression(data, "[HH]")));
+            String hour = new SimpleDateFormat("HH", Locale.US).format(new Date());
+            assertEquals("the time follows the new zone", hour, ExpressionUtil.expression(data, "[HH]"));
+            assertEquals("and so does the face's calendar (hands, digits)", hour, ExpressionUtil.expression(data, "[H1][H2]"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -116,6 +116,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                 if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                     ExpressionUtil.clearCache();
+                    // the face's calendars were made in the old zone; they are made again on use
+                    mWidgetData.calendarMap.clear();
                     invalidate();
                 }
 
