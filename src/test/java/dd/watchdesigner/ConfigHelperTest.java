@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class ConfigHelperTest {
         beforeAppStart = System.currentTimeMillis();
         int port = StandInServer.start(0);
         System.setProperty("config.url", "http://127.0.0.1:" + port + "/v1/activity/config/list?type=INDIVIDUAL_FIRST");
+    }
+
+    @AfterClass
+    public static void settingCleared() {
+        System.clearProperty("config.url");
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,13 @@ public class WeatherRequestTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("config.url", "http://127.0.0.1:" + port + "/v1/activity/config/list?type=INDIVIDUAL_FIRST");
+    }
+
+    @AfterClass
+    public static void settingsCleared() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("config.url");
     }
 
     @Before
