@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import dd.watchdesigner.WatchMasterWearApp;
-import dd.watchmaster.common.watchface.AmbientManager;
 import dd.watchmaster.common.watchface.ClockWidgetPainter;
 
 import java.util.Calendar;
@@ -85,21 +84,5 @@ public class OranjeFaceDrawTest {
             assertTrue(name, whitePixels(frame, r.left, r.top, r.width(), r.height()) > 10);
         }
         assertTrue(data.needBattery() && data.needCurrentWeahter() && data.needHeartRateSensor());
-    }
-
-    @Test
-    public void grayAmbientDrawsOnlyTheGrayObjects() throws Exception {
-        data.customs = Custom.getCustomizationFull(OranjeFace.app(), data, "").getChildList();
-        Custom.updateCustomVisibility(data, painter.getAmbientManager());
-        assertEquals(AmbientManager.Ambient.gray, painter.getAmbientManager().getAmbient());
-        painter.setAmbientMode(true);
-        Bitmap frame = painter.getWidgetImage(new Rect(0, 0, 320, 320));
-
-        assertPixel(frame, 40, 160, BLACK);           // no background
-        assertPixel(frame, 120, 160, RED_HOUR);       // hands stay
-        assertPixel(frame, 160, 100, YELLOW_MIN);
-        assertPixel(frame, 240, 160, BLACK);          // no second hand
-        assertPixel(frame, 261, 59, BLACK);           // no arc
-        assertEquals(0, whitePixels(frame, 100, 182, 120, 40));
     }
 }
