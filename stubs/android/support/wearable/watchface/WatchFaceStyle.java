@@ -14,26 +14,10 @@ public class WatchFaceStyle {
     public static final int BACKGROUND_VISIBILITY_INTERRUPTIVE = 0;
     public static final int PROTECT_HOTWORD_INDICATOR = 2;
 
-    private final int cardPeekMode;
-    private final int peekOpacityMode;
-    private final int backgroundVisibility;
-    private final boolean showSystemUiTime;
-    private final boolean acceptsTapEvents;
-    private final boolean showUnreadCountIndicator;
-    private final int hotwordIndicatorGravity;
-    private final int statusBarGravity;
-    private final int viewProtection;
+    private final Builder values;
 
     private WatchFaceStyle(Builder builder) {
-        cardPeekMode = builder.cardPeekMode;
-        peekOpacityMode = builder.peekOpacityMode;
-        backgroundVisibility = builder.backgroundVisibility;
-        showSystemUiTime = builder.showSystemUiTime;
-        acceptsTapEvents = builder.acceptsTapEvents;
-        showUnreadCountIndicator = builder.showUnreadCountIndicator;
-        hotwordIndicatorGravity = builder.hotwordIndicatorGravity;
-        statusBarGravity = builder.statusBarGravity;
-        viewProtection = builder.viewProtection;
+        values = builder;
     }
 
     public static class Builder {

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.function.Supplier;
 
+import dd.watchdesigner.PhoneAppStart;
 import dd.watchdesigner.service.WatchService;
 import dd.watchmaster.common.mobile.ConfigManager;
 import dd.watchmaster.common.util.MessageKey;
@@ -55,10 +56,7 @@ public class WeatherRequestTest {
     /** The host's part, before the app starts: config URL and http proxy point at the stand-in. */
     @BeforeClass
     public static void pointAppAtStandIn() throws IOException {
-        int port = StandInServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("config.url", "http://127.0.0.1:" + port + "/v1/activity/config/list?type=INDIVIDUAL_FIRST");
+        PhoneAppStart.standInServer();
     }
 
     @AfterClass
