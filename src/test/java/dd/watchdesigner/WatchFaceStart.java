@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
@@ -63,8 +64,13 @@ public class WatchFaceStart {
     /** The service of the last start. */
     public static WatchFaceService service;
 
-    /** The host's start: the device's battery state, service, engine, onCreate, round insets, visible. */
+    /**
+     * The host's start: the device's clock and battery state, service, engine, onCreate, round
+     * insets, visible.
+     */
     public static CommonWatchFaceService.Engine start() {
+        // the device's clock starts at the epoch unless the host sets it; the JVM's clock has the real time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
