@@ -10,10 +10,9 @@
  *   answered in those providers' JSON formats.
  * The weather is computed from the request's coordinates and the date (UTC): temperatures from
  * latitude and season, sunrise and sunset from the sun's position, and the sky, humidity, pressure
- * and wind from a hash of both. A key it did not hand out gets the provider's error object: for
- * Weather Underground its "response.error", for OpenWeatherMap its {"cod":401,"message":...}, both
- * in a 200 reply, so that weatherlib's parser meets them (an HTTP error status reaches weatherlib
- * as a connection error).
+ * and wind from a hash of both. A key it did not hand out gets the provider's error, as the API
+ * gives it: Weather Underground's "response.error" in a 200 reply, OpenWeatherMap's
+ * {"cod":401,"message":...} with HTTP status 401 (OpenWeatherMap's status is its "cod").
  * The app is pointed at it by settings: ConfigHelper reads its URL from the "config.url" system
  * property, and weatherlib's http requests come through the JVM's http.proxyHost/http.proxyPort, so
  * they arrive here in absolute form, naming the API host.
@@ -169,7 +168,9 @@ public class StandInServer {
         try {
             long now = System.currentTimeMillis() / 1000;
             if (host.equals("api.openweathermap.org") && path.startsWith("/data/2.5/")) {
-                body = openWeatherMap(path.substring("/data/2.5/".length()), query, now).toString();
+                JSONObject answer = openWeatherMap(path.substring("/data/2.5/".length()), query, now);
+                status = answer.getInt("cod");
+                body = answer.toString();
             } else if (host.equals("api.wunderground.com") && path.startsWith("/api/")) {
                 body = wunderground(path.substring("/api/".length()), now).toString();
             } else if (path.equals("/v1/activity/config/list")) {

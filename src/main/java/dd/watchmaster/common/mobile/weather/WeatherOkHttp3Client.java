@@ -124,11 +124,6 @@ public class WeatherOkHttp3Client extends StandardHttpClient {
 					} catch (WeatherLibException e) {
 						listener.onWeatherError(e);
 						return;
-					} catch (RuntimeException e) {
-						// A provider can also fail with an unchecked exception on an
-						// unexpected answer.
-						listener.onWeatherError(new WeatherLibException(e));
-						return;
 					}
 					deliver(result);
 				}

@@ -166,7 +166,7 @@ public class WeatherRequestTest {
     }
 
     @Test
-    public void anOpenWeatherMapErrorFallsBackToWunderground() throws Exception {
+    public void aRevokedOpenWeatherMapKeyReachesTheCallerAsAConnectionError() throws Exception {
         ConfigManager config = ConfigManager.getInsatnce();
         String key = config.getString("keyApiOpenweather");
         config.setConfig(new JSONObject().put("keyApiOpenweather", "revoked-" + key));
@@ -174,11 +174,9 @@ public class WeatherRequestTest {
         try {
             WeatherManager.getInstance().updateCurrentWeather(app, callback);
 
-            @SuppressWarnings("unchecked")
-            List<WeatherInfo> infos = (List<WeatherInfo>) await(() -> result);
-            // Wunderground's day range comes in whole degrees.
-            assertEquals(Math.round(standInDay(0).minTemp), infos.get(0).getMinTemp());
-            assertEquals(Math.round(standInDay(0).maxTemp), infos.get(0).getMaxTemp());
+            // OpenWeatherMap answers HTTP 401; only provider errors fall back to Wunderground.
+            IOException error = (IOException) await(() -> result);
+            assertTrue(error.getMessage(), error.getMessage().startsWith("HTTP 401"));
         } finally {
             config.setConfig(new JSONObject().put("keyApiOpenweather", key));
             WeatherManager.getInstance().initWeatherClient(app);
