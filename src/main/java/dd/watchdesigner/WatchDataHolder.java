@@ -137,11 +137,12 @@ public class WatchDataHolder {
     }
 
     /**
-     * Reloads unconditionally, then init skips loading because data is now present and only
-     * reapplies customizations, without manager or sensor updates.
+     * Drops the held data and reloads, then init skips loading because data is now present and
+     * only reapplies customizations, without manager or sensor updates.
      */
     public void reset(Context context)
     {
+        watchData = null;
         loadWatachData(context);
         init(context, null, null);
     }

@@ -29,9 +29,8 @@ public class NotificaionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // intent can be null when the system restarts a sticky service, and this line would then
-        // throw.
-        String pushObjectId = intent.getStringExtra("pushObjectId");
+        // intent is null when the system restarts a sticky service.
+        String pushObjectId = intent == null ? null : intent.getStringExtra("pushObjectId");
 
         try {
             // This is a local call on the stub, so no binder transaction happens.

@@ -224,6 +224,7 @@ public class WatchService extends WearableListenerService {
 
     @Override
     public void onDestroy() {
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 

@@ -105,7 +105,9 @@ public class CustomizeListFragment extends Fragment implements AdapterView.OnIte
 
     @Override public void onResume() {
         super.onResume();
-        if (paused) {
+        // Until the first load task ends there is no tree to refresh; paused stays set for the
+        // next resume.
+        if (paused && Cons.customItemParent != null) {
             // Copies saved values back into the cached tree by key; items without a matching key
             // keep their value.
             Custom customizationData = Custom.getCustomizationData(getActivity(), Cons.painter.getWidgetData());

@@ -132,8 +132,8 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
         // The loop is paused while data changes and restarted with a 50 ms delay.
         handler.removeMessages(0);
         for (Custom cdata : Cons.customItemParent.getVisibleChildList()) {
-            if (cdata.getKey().equals(item.getKey())) {
-                cdata.setValue(item.getValue());
+            if (cdata.getKey().equals(Cons.customItem.getKey())) {
+                cdata.setValue(item.getKey());
             }
         }
         Cons.customItemParent.save(getActivity());

@@ -35,9 +35,9 @@ public class OutlineImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Square of side equal to the view height, centered horizontally; computed once, so later
-        // size changes are not picked up.
-        if(rect == null) rect = new Rect(getLeft() + (getLeft() + getRight() - getHeight()) / 2, 0, getLeft() + getHeight() + (getLeft() + getRight() - getHeight()) / 2, getHeight());
+        // Square of side equal to the view height, centered horizontally in the view's own
+        // coordinates; computed once, so later size changes are not picked up.
+        if(rect == null) rect = new Rect((getWidth() - getHeight()) / 2, 0, getHeight() + (getWidth() - getHeight()) / 2, getHeight());
 
         if(isRound) {
             // Outline ring: a light disc with a black disc thickness pixels smaller drawn over it,

@@ -178,6 +178,21 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop rolled the change back; back on the screen, the new value shows again for OK.
+        if (isCustom) {
+            for (Custom custom : watchData.customs) {
+                if (custom.getKey().equals(key)) {
+                    custom.setValue(newValue);
+                    Custom.updateCustomVisibility(watchData, painter.getAmbientManager());
+                }
+            }
+        } else
+            setNewWatchFace(newValue);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:

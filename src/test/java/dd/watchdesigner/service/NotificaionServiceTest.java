@@ -24,5 +24,7 @@ public class NotificaionServiceTest {
         NotificaionService service = Robolectric.buildService(NotificaionService.class, intent.putExtra("pushObjectId", "p1"))
                 .create().startCommand(0, 1).get();
         IPushAidlInterface.Stub.asInterface(service.onBind(intent)).post("p2");
+        // the system restarts a sticky service with no intent
+        service.onStartCommand(null, 0, 2);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,5 +115,26 @@ public class CustomActivityTest {
         launch(PreviewActivity.class, previewIntent).findViewById(R.id.cancel).performClick();
         assertEquals("cancel restores", "blue", value(shown, "color"));
         assertEquals("blue", Custom.getCustomizationData(app, "Oranje").getValue("color", null));
+    }
+
+    @Test
+    public void okAfterLeavingAndComingBackSavesTheNewChoice() {
+        WatchFaceStart.start();
+        CustomDetailActivity detail = launch(CustomDetailActivity.class, pick(launch(CustomActivity.class, null), "Color"));
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, pick(detail, "Blue")).setup();
+        preview.pause().stop();
+        assertEquals("home rolls the preview back", "orange", value(WatchDataHolder.getInstance().getWatchData(app), "color"));
+        preview.restart().resume().get().findViewById(R.id.ok).performClick();
+        assertEquals("blue", Custom.getCustomizationData(app, "Oranje").getValue("color", null));
+    }
+
+    @Test
+    public void previewOutlineIsCenteredInTheViewWhereverItSits() {
+        OutlineImageView view = new OutlineImageView(app, null);
+        view.layout(100, 0, 420, 320);
+        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        assertEquals("the outline's left edge", 0xFFD5D5D5, frame.getPixel(0, 160));
+        assertEquals("the outline's right edge", 0xFFD5D5D5, frame.getPixel(319, 160));
     }
 }

@@ -21,6 +21,8 @@ import dd.watchdesigner.service.WatchService;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomizeTest {
@@ -58,6 +62,18 @@ public class CustomizeTest {
         assertEquals("Orange", text(shadowOf(list).findItemContainingText("Color"), R.id.description));
         assertEquals("12 hour", text(shadowOf(list).findItemContainingText("Time Format"), R.id.description));
         assertNotNull(shadowOf(list).findItemContainingText("Ambient"));
+    }
+
+    @Test
+    public void leavingAndReturningWhileTheFaceLoadsShowsTheListOnceLoaded() {
+        Cons.customItemParent = null;
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<CustomizeListActivity> screen = Robolectric.buildActivity(CustomizeListActivity.class).setup();
+        screen.pause().resume();
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) screen.get().findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import dd.watchdesigner.Cons;
@@ -17,6 +18,7 @@ import dd.watchdesigner.Pref;
 import dd.watchdesigner.event.BusEvent;
 import dd.watchdesigner.oranje.R;
 import dd.watchdesigner.service.WatchService;
+import dd.watchdesigner.ui.dialog.DialogWatchMaster;
 import dd.watchmaster.common.util.CapabilityUtil;
 
 import java.util.Calendar;
@@ -96,5 +98,13 @@ public class MainActivityTest {
         Pref.setMonth(first, Pref.getMonth(first) % 12 + 1);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        DialogWatchMaster promo = new DialogWatchMaster(first);
+        promo.show();
+        int rows = ((ViewGroup) promo.getView()).getChildCount();
+        promo.getDialog().dismiss();
+        promo.show();
+        assertTrue("shown again", promo.getDialog().isShowing());
+        assertEquals("with its text once", rows, ((ViewGroup) promo.getView()).getChildCount());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -125,12 +126,13 @@ public abstract class Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Each call runs setup() again and builds a new AlertDialog; getDialog() stays null until the
-	 * first call.
+	 * The first call runs setup(); each call builds a new AlertDialog around the same layout, taken
+	 * out of the previous one. getDialog() stays null until the first call.
 	 */
 	public void show() {
 
-		setup();
+		if (dialog == null) setup();
+		if (dialogLayout.getParent() != null) ((ViewGroup) dialogLayout.getParent()).removeView(dialogLayout);
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppTheme));
 		builder.setView(dialogLayout);
 		builder.setCancelable(true);
