@@ -3,7 +3,6 @@ package dd.watchmaster.common;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.logging.Logger;
 
 public class Logg {
 
@@ -38,8 +37,9 @@ public class Logg {
         // With methodCount 3 and logLevel VERBOSE (2) this runs once, for i = 3, so one caller
         // frame is printed.
         for (int i = methodCount; i > logLevel; i--) {
-            // With the returned offset of 2 this reads trace[5], the frame of v's caller.
-            int stackIndex = i + stackOffset;
+            // The returned offset is the index of v's own frame, so this reads the frame of v's
+            // caller.
+            int stackIndex = i - logLevel + stackOffset;
             builder.append("　");
             // Right-pads nothing but left-pads the "(File.java:12)" text to numberOfSpaces columns
             // so messages line up.
@@ -94,14 +94,14 @@ public class Logg {
     }
 
     /**
-     * Finds the first frame from MIN_STACK_OFFSET that is not java.util.logging.Logger and returns
-     * the index before it; -1 if none.
+     * Finds the first frame from MIN_STACK_OFFSET that is not Logg and returns the index before it;
+     * -1 if none.
      */
     private static int getStackOffset(StackTraceElement[] trace) {
         for (int i = MIN_STACK_OFFSET; i < trace.length; i++) {
             StackTraceElement e = trace[i];
             String name = e.getClassName();
-            if (!name.equals(Logger.class.getName())) {
+            if (!name.equals(Logg.class.getName())) {
                 return --i;
             }
         }

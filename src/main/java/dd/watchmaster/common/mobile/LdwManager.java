@@ -99,7 +99,7 @@ public class LdwManager {
 	}
 
 	/**
-	 * Returns any "wid;*" file other than the current one, or null. listFiles returns null if the
+	 * Returns any "wid;*" file other than the current one and the back image, or null. listFiles returns null if the
 	 * directory can't be read, which this loop doesn't handle.
 	 */
 	public File getOldFile(final String wid, final String fid) {
@@ -115,7 +115,7 @@ public class LdwManager {
 		});
 
 		for (File f : files) {
-			if (!f.getName().equals(wid + ";" + fid)) {
+			if (!f.getName().equals(wid + ";" + fid) && !f.getName().equals(getProjectBackImageName(wid))) {
 				return f;
 			}
 		}

@@ -50,7 +50,13 @@ public class NotificationManager {
         PendingIntent pIntent = PendingIntent
                 .getActivity(context, 0, it, 0);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android O a notification needs a channel, the one notificationPush uses.
+        String channelId = "watch_master_Notice";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, context.getString(R.string.noti_service_type_alarm), android.app.NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
         builder.setSmallIcon(smallIcon);
         builder.setContentTitle("The weather information request failed.");

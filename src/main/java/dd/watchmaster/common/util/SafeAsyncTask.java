@@ -34,9 +34,8 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends AsyncTask<
                     return doInBackgroundCanThrowable(params);
                 }
             });
-            // The task runs synchronously on this same thread, so the timed get below only returns
-            // after the work is done.
-            futureTask.run();
+            // The work runs on a thread of its own, so the timed get below can give up on it.
+            new Thread(futureTask).start();
 
             Result result;
             if (timeOut > 0) result = futureTask.get(timeOut, timeUnit);

@@ -3,6 +3,7 @@ package dd.watchmaster.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +69,24 @@ public class SafeAsyncTaskTest {
         Task task = new Task(boom).run();
         assertNull(task.success);
         assertSame(boom, task.failure.getCause());
+    }
+
+    @Test
+    public void workThatOutlastsTheTimeOutReachesFailed() throws Exception {
+        CountDownLatch never = new CountDownLatch(1);
+        Task task = new Task(null) {
+            {
+                timeOut = 1;
+            }
+
+            @Override
+            protected String doInBackgroundCanThrowable(String... params) throws Exception {
+                never.await(10, TimeUnit.SECONDS);
+                return super.doInBackgroundCanThrowable(params);
+            }
+        }.run();
+        never.countDown();
+        assertNull(task.success);
+        assertTrue(task.failure instanceof TimeoutException);
     }
 }

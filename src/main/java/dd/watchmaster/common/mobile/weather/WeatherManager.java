@@ -136,7 +136,7 @@ public class WeatherManager {
             wundergroundClient = createWeatherClientLib(context, isMetric, true,apikeyWunderground,apikeyOpenWeather);
         }
 
-        openWeatherMapClient = createWeatherClientLib(context, isMetric, usewunderground,apikeyWunderground,apikeyOpenWeather);
+        openWeatherMapClient = createWeatherClientLib(context, isMetric, false,apikeyWunderground,apikeyOpenWeather);
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
@@ -452,8 +452,9 @@ public class WeatherManager {
                                     @Override
                                     public void onLocationResult(LocationResult locationResult) {
                                         super.onLocationResult(locationResult);
-                                        // Every update delivered to this listener reaches
-                                        // locationCallback, so it can be called more than once.
+                                        // One update is enough: the listener is removed before
+                                        // it reaches locationCallback.
+                                        fusedLocationProviderClient.removeLocationUpdates(this);
                                         onLocationChanged(locationResult.getLastLocation());
                                     }
 

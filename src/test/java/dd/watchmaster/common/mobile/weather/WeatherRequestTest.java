@@ -177,6 +177,13 @@ public class WeatherRequestTest {
             // OpenWeatherMap answers HTTP 401; only provider errors fall back to Wunderground.
             IOException error = (IOException) await(() -> result);
             assertTrue(error.getMessage(), error.getMessage().startsWith("HTTP 401"));
+
+            // the same with clients built from given keys, Wunderground enabled beside
+            result = null;
+            WeatherManager.getInstance().initWeatherClientLib(app, true, true, config.getString("keyApiWunderground"), "revoked-" + key);
+            WeatherManager.getInstance().updateCurrentWeather(app, callback);
+            error = (IOException) await(() -> result);
+            assertTrue(error.getMessage(), error.getMessage().startsWith("HTTP 401"));
         } finally {
             config.setConfig(new JSONObject().put("keyApiOpenweather", key));
             WeatherManager.getInstance().initWeatherClient(app);
