@@ -38,8 +38,13 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends AsyncTask<
             new Thread(futureTask).start();
 
             Result result;
-            if (timeOut > 0) result = futureTask.get(timeOut, timeUnit);
-            else result = futureTask.get();
+            try {
+                if (timeOut > 0) result = futureTask.get(timeOut, timeUnit);
+                else result = futureTask.get();
+            } finally {
+                // Work still running after a time-out or an interrupt is interrupted too.
+                futureTask.cancel(true);
+            }
 
             return new AsyncTaskResult<>(result);
         } catch (Exception e) {

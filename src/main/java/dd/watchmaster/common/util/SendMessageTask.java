@@ -69,6 +69,8 @@ public class SendMessageTask extends SafeAsyncTask<SendMsg, Void, ArrayList<Pair
     @Override
     protected void onPostExecuteFailed(Throwable error) {
         WmLogger.e(WmLogger.TAG.WATCH_COMMUNICATE, error);
+        // A failed send, a time-out among them, reaches the listener as no node's result.
+        if (resultListener != null) resultListener.onResult(new ArrayList<Pair<MessageKey, SendMessageResult>>());
     }
 
     private Collection<String> getNodes() {
