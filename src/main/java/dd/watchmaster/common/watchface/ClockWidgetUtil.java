@@ -58,11 +58,12 @@ public class ClockWidgetUtil {
         String data = null;
         try {
             reader = new FileReader(file);
-            // The buffer length is the file's byte length cast to int, and one read call is used
-            // to fill it.
+            // The file's byte length is enough chars; reads go on until the end, and only the chars
+            // read make the string.
             char[] buf = new char[(int) file.length()];
-            reader.read(buf);
-            data = new String(buf);
+            int length = 0, read;
+            while (length < buf.length && (read = reader.read(buf, length, buf.length - length)) > 0) length += read;
+            data = new String(buf, 0, length);
             reader.close();
         } catch (IOException e) {
             WmLogger.e(WmLogger.TAG.DRAW, e);
@@ -80,6 +81,7 @@ public class ClockWidgetUtil {
             BufferedReader reader = new BufferedReader(new FileReader(dataFile));
             Gson gson = new Gson();
             WatchData watchData = gson.fromJson(reader, WatchData.class);
+            reader.close();
             // The context and widget path are set before convertWatchObject, and the
             // back-references after it. This way the objects built by the conversion can reach
             // their owning data.
@@ -156,7 +158,8 @@ public class ClockWidgetUtil {
                     out.close();
                     Log.v("orur", "outdFile " + dataFile.getAbsolutePath() + " dir " + dirFile.getAbsolutePath());
                     unzip(dataFile, dirFile);
-                }
+                } else
+                    in.close();
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
             }
@@ -185,6 +188,12 @@ public class ClockWidgetUtil {
                     continue;
                 }
 
+                // Folders are made, as entries of their own or as the parents of a file.
+                if (ze.isDirectory()) {
+                    new File(targetDirectory, ze.getName()).mkdirs();
+                    continue;
+                }
+                new File(targetDirectory, ze.getName()).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(targetDirectory + "/" + ze.getName());
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(zipIn);
                 BufferedOutputStream bos = new BufferedOutputStream(fout);

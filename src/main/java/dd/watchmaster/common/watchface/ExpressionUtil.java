@@ -171,9 +171,10 @@ public class ExpressionUtil {
                 } else if (item.equals("h2")) {
                     source = source.replace("[" + "h2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR)).replace("00", "12").substring(1, 2));
                 } else if (item.equals("k1")) {
-                    source = source.replace("[" + "k1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(0, 1));
+                    // Calendar.HOUR_OF_DAY is 0 at midnight, which the 1 to 24 clock shows as "24".
+                    source = source.replace("[" + "k1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).replace("00", "24").substring(0, 1));
                 } else if (item.equals("k2")) {
-                    source = source.replace("[" + "k2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(1, 2));
+                    source = source.replace("[" + "k2" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).replace("00", "24").substring(1, 2));
                 } else if (item.equals("H1")) {
                     source = source.replace("[" + "H1" + "]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).substring(0, 1));
                 } else if (item.equals("H2")) {

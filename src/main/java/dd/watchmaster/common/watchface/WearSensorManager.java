@@ -87,6 +87,8 @@ public class WearSensorManager{
             ContextProvider.getContext();
 
             this.watchData = watchData;
+            // Listeners of the previous data go first, so a sensor the new data leaves out stops.
+            unregisterAll();
 
             // A sensor is turned on only when some watch object refers to its tag in its text or
             // rotation. See needSensor.
@@ -293,6 +295,8 @@ public class WearSensorManager{
 
     public void updateCompass(){
         try{
+            // No heading yet: the first reading is shown straight away by the listener.
+            if (mCompassLast == -1) return;
             // gap and the snapshots are overwritten or never read before the branch.
             float gap = mCompassCurrent - mCompassLast;
 

@@ -71,9 +71,9 @@ public class ExpressionUtilTest {
     @Test
     public void twelveHourClockShowsTwelveAtMidnightAndOneBasedClockReachesTwentyFour() {
         setTime(3, 0, 0);
-        assertEquals("12 01", expr("[h1][h2] [k1][k2]"));
-        setTime(3, 23, 59);
-        assertEquals("11 24", expr("[h1][h2] [k1][k2]"));
+        assertEquals("12 24", expr("[h1][h2] [k1][k2]"));
+        setTime(3, 13, 0);
+        assertEquals("01 13", expr("[h1][h2] [k1][k2]"));
     }
 
     @Test

@@ -31,8 +31,8 @@ public class AmbientSimpleAnalog extends AmbientScreen {
         hourRect = new Rect(155, 61, 165, 166);
         minRect = new Rect(157, 20, 163, 155);
         paint = new Paint();
-        // Runs during construction, before any setter can be called, so the flag is still false
-        // and smoothing is always enabled.
+        // Runs during construction, before any setter can be called, so smoothing starts enabled;
+        // setLowBitAmbient turns it off.
         if (!isLowBitAmbient()) {
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
@@ -43,6 +43,13 @@ public class AmbientSimpleAnalog extends AmbientScreen {
         if (StringUtils.startsWith(Build.DEVICE, "tetra")) {
             paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         }
+    }
+
+    @Override
+    public void setLowBitAmbient(boolean lowBitAmbient) {
+        super.setLowBitAmbient(lowBitAmbient);
+        paint.setAntiAlias(!lowBitAmbient);
+        paint.setFilterBitmap(!lowBitAmbient);
     }
 
     private final Time mTime = new Time();

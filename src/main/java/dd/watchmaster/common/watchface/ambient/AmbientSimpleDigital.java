@@ -39,8 +39,8 @@ public class AmbientSimpleDigital extends AmbientScreen {
     private Paint paint = new Paint();
 
     /**
-     * Chooses a lighter face under burn-in protection, but onDraw sets its own typefaces each
-     * frame and overrides this.
+     * Chooses a lighter face for the hours under burn-in protection; onDraw sets it again each
+     * frame.
      */
     @Override
     public void setBurnInProtection(boolean burnInProtection) {
@@ -73,7 +73,7 @@ public class AmbientSimpleDigital extends AmbientScreen {
         Rect rMin = new Rect();
         paint.getTextBounds(mText, 0, mText.length(), rMin);
 
-        paint.setTypeface(BOLD_TYPEFACE);
+        paint.setTypeface(isBurnInProtection() ? NORMAL_TYPEFACE : BOLD_TYPEFACE);
         // Hours sit above the vertical center by the padding and minutes sit below it by their own
         // text height.
         canvas.drawText(hText, canvas.getWidth() / 2, canvas.getHeight() / 2 - padding, paint);

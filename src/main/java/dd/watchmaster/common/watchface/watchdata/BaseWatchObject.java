@@ -433,9 +433,10 @@ public abstract class BaseWatchObject {
         }
 
         Calendar calendar = watchData.getCalendar();
+        TimeZone zone = calendar.getTimeZone();
 
-        // The time zone is switched on the shared calendar and not restored here, unlike in
-        // draw(Canvas).
+        // The dual-time zone is applied on the shared calendar only for this element and restored
+        // below, as in draw(Canvas).
         if (hasOption(Option.dual_time) && !TextUtils.isEmpty(timeZone)) {
             calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
         }
@@ -447,6 +448,7 @@ public abstract class BaseWatchObject {
         calculatePosition(tmpDrawData);
 
         drawData(tmpDrawData, alpha);
+        calendar.setTimeZone(zone);
 
         return tmpDrawData;
     }
@@ -572,7 +574,7 @@ public abstract class BaseWatchObject {
 
     /**
      * Each value may be an expression, evaluated each frame, then scaled down by the watch ratio;
-     * positionRect is reused, so every DrawData shares it.
+     * positionRect is reused, and each DrawData gets a copy of it.
      */
     public void calculatePosition(DrawData drawData) {
         if (positionRect == null)
@@ -605,7 +607,7 @@ public abstract class BaseWatchObject {
         positionRect.right = (int)(positionRect.right / watchData.getRatio());
         positionRect.top = (int)(positionRect.top / watchData.getRatio());
         positionRect.bottom = (int)(positionRect.bottom / watchData.getRatio());
-        drawData.position = positionRect;
+        drawData.position = new RectF(positionRect);
 
 
         if (centerPoint != null) {

@@ -110,7 +110,8 @@ public class ImageWatchObject extends BaseWatchObject {
     protected void drawCanvas(Canvas canvas, DrawData rectF) {
         super.drawCanvas(canvas, rectF);
             // 앰비언트 여부와 상관없이 그려야함.
-        Bitmap image = watchData.getImage(this, (String)resources.values().toArray()[0]);
+        // An object parsed without resources has no image to draw.
+        Bitmap image = resources.isEmpty() ? null : watchData.getImage(this, (String)resources.values().toArray()[0]);
         if( image == null ) {
             return;
         }

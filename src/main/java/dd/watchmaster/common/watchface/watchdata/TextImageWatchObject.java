@@ -156,7 +156,7 @@ public class TextImageWatchObject extends BaseWatchObject{
             }
             if (hasResource == -1) {
                 for (String k : resources.keySet()) {
-                    if (copyText.startsWith(k)) {
+                    if (!k.isEmpty() && copyText.startsWith(k)) {
                         hasResource = 1;
                         copyText = copyText.substring(k.length(), copyText.length());
                         key = k;
@@ -175,8 +175,8 @@ public class TextImageWatchObject extends BaseWatchObject{
                 }
             }else {
                 // No key matches the head of the text, so one character is dropped and drawn as
-                // nothing; this also keeps the loop advancing. An empty-string key would match
-                // every prefix without consuming anything.
+                // nothing; this also keeps the loop advancing. An empty-string key is never taken
+                // as a prefix, since it would consume nothing.
                 copyText = copyText.substring(1, +copyText.length());
             }
         }

@@ -79,10 +79,13 @@ public class TextWatchObject extends BaseWatchObject{
     @Override
     public void createPaint() {
         paint = new Paint();
-        // Custom color chosen here is always replaced by the color step at the end of this method.
+        // A custom color chosen here is kept; the color step at the end of this method then
+        // leaves the paint color alone.
+        boolean customColor = false;
         if (custom != null) {
             for (Custom type : custom) {
                 if (type.equals(Custom.color)) {
+                    customColor = true;
                     if (!TextUtils.isEmpty(watchData.customColor)) {
                         paint.setColor(Color.parseColor(watchData.customColor));
                     }
@@ -130,8 +133,11 @@ public class TextWatchObject extends BaseWatchObject{
             }
         }
 
-        // This runs last, so the declared color, or white when none is set, always decides the
-        // final paint color.
+        // Without a custom color, the declared color, or white when none is set, decides the
+        // paint color.
+        if (customColor) {
+            return;
+        }
         if (!TextUtils.isEmpty(color)) {
             paint.setColor(Color.parseColor(color));
         }
@@ -159,16 +165,6 @@ public class TextWatchObject extends BaseWatchObject{
             }
         }
 
-        // On API 21 and above, letterSpacing in pixels is turned into the em-based unit of
-        // setLetterSpacing by dividing by the width of a space. It is set only once, while still
-        // zero, so later draws keep the first value.
-        if (letterSpacing > 0 && Build.VERSION.SDK_INT >= 21) {
-            if (paint.getLetterSpacing() == 0f) {
-                float letterSpace = letterSpacing / (paint.measureText(" "));
-                paint.setLetterSpacing(letterSpace);
-            }
-        }
-
         // A textsize of 0 fits the text to the object's rect; otherwise the declared size is
         // divided by the watch ratio.
         if (textSize == 0) {
@@ -176,6 +172,16 @@ public class TextWatchObject extends BaseWatchObject{
         }
         else {
             paint.setTextSize(textSize / watchData.getRatio());
+        }
+
+        // On API 21 and above, letterSpacing in pixels is turned into the em-based unit of
+        // setLetterSpacing by dividing by the width of a space at the text size just set. It is set
+        // only once, while still zero, so later draws keep the first value.
+        if (letterSpacing > 0 && Build.VERSION.SDK_INT >= 21) {
+            if (paint.getLetterSpacing() == 0f) {
+                float letterSpace = letterSpacing / (paint.measureText(" "));
+                paint.setLetterSpacing(letterSpace);
+            }
         }
 
         float[] positions = getTextPosition(nextText);
