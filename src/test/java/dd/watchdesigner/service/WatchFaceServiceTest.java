@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.SequenceInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -60,10 +63,15 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import dd.watchdesigner.WatchFaceStart;
 import dd.watchdesigner.WatchMasterWearApp;
@@ -212,13 +220,18 @@ public class WatchFaceServiceTest {
 
     @Test
     public void singleTapOnLogoChangesColorDoubleTapDoesNot() throws Exception {
-        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
-        engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        for (int tap = 0; tap < 2; tap++) {
+            engine.onTapCommand(WatchFaceService.TAP_TYPE_TOUCH, 100, 112, 0);
+            engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("a double tap opens the (empty) menu only", "orange", custom("color"));
 
         Thread.sleep(CommonWatchFaceService.Engine.DOUBLE_TAP_DELAY + 10);
         engine.onTapCommand(WatchFaceService.TAP_TYPE_TAP, 100, 112, 0);
+        // a touch that is no tap (a swipe begins) leaves the tap as it was
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TOUCH, 200, 200, 0);
+        engine.onTapCommand(WatchFaceService.TAP_TYPE_TOUCH_CANCEL, 200, 200, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("blue", custom("color"));
         assertTrue(near(WatchFaceStart.draw(engine).getPixel(5, 5), BLUE));
@@ -340,25 +353,57 @@ public class WatchFaceServiceTest {
         };
     }
 
+    /** The bundled face's archive with a folder added, as an entry of its own and as a file's parent. */
+    private byte[] ldwWithAFolder() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(faceDir(), "data.ldw")));
+             ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("extra/"));
+            out.putNextEntry(new ZipEntry("extra/note.txt"));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                for (int b; (b = in.read()) != -1; ) out.write(b);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Sends the data item until the data layer gave its asset once (the first try's connection fails) and the face took it. */
+    private void deliver(DataEvent item, Set<String> given, String digest) throws Exception {
+        engine.onDataChanged(events(item));
+        until(() -> given.contains(digest));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void watchfaceAndPreviewDataItemsUnzipAndApplyTheFaceAndKeepItsPreview() throws Exception {
-        final byte[] ldw = Files.readAllBytes(new File(faceDir(), "data.ldw").toPath()), webp = "preview".getBytes();
-        // the data layer hands over an asset's bytes by its digest
+        final byte[] ldw = ldwWithAFolder(), webp = "preview".getBytes();
+        final Set<String> given = ConcurrentHashMap.newKeySet();
+        // the data layer hands over an asset's bytes by its digest, the preview in two reads; a first try's connection fails
         ReflectionHelpers.setField(engine, "faceManager", new FaceManager(WatchFaceStart.service, engine.getClient()) {
             @Override
             public InputStream getInputSteamFromAsset(Asset asset) {
-                return new ByteArrayInputStream(asset.getDigest().equals("/watchface#asset") ? ldw : webp);
+                if (given.add(asset.getDigest())) return null;
+                return asset.getDigest().equals("/watchface#asset") ? new ByteArrayInputStream(ldw)
+                        : new SequenceInputStream(new ByteArrayInputStream(webp, 0, 3), new ByteArrayInputStream(webp, 3, 4));
             }
         });
-        engine.onDataChanged(events(changed(MessageKey.MSG_DATA_WATCHFACE.getPath(), "ldw", ldw, "projectName", "oranje", "fileName", "7")));
+        DataEvent face = changed(MessageKey.MSG_DATA_WATCHFACE.getPath(), "ldw", ldw, "projectName", "oranje", "fileName", "7");
+        deliver(face, given, "/watchface#asset");
+        engine.onDataChanged(events(face));
         final File unzipped = new File(faceDir().getParentFile(), "oranje;7");
         until(() -> unzipped.equals(faceDir()));
         assertEquals("Oranje", engine.getWidgetData().getTitle());
+        assertTrue(new File(unzipped, "extra/note.txt").isFile());
         sent(MessageKey.MSG_RESULT_APPLY_WATCHFACE, "fileName:7", "needPreview:true");
 
-        engine.onDataChanged(events(changed(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", webp,
-                "projectName", "oranje", "fileName", "7", "title", "Oranje")));
-        until(() -> new File(unzipped, "preview.webp").exists());
+        DataEvent preview = changed(MessageKey.MSG_DATA_PREVIEW.getPath(), "preview", webp,
+                "projectName", "oranje", "fileName", "7", "title", "Oranje");
+        deliver(preview, given, "/data/preview#asset");
+        assertFalse(new File(unzipped, "preview.webp").exists());
+        engine.onDataChanged(events(preview));
+        until(() -> new File(unzipped, "preview.webp").length() == webp.length);
         assertEquals("preview", new String(Files.readAllBytes(new File(unzipped, "preview.webp").toPath())));
         assertEquals("Oranje", FaceManager.getPref(app).getString("project_oranje_title", null));
 

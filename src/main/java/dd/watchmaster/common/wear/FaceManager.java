@@ -160,7 +160,8 @@ public class FaceManager {
 	}
 
 	/**
-	 * Writes preview.webp into the face directory, then notifies listeners even if writing failed.
+	 * Writes preview.webp into the face directory, then notifies listeners; nothing is written and
+	 * no one notified without a stream or when writing fails.
 	 */
 	private void savePreview(InputStream conversionResult, String projectName, String fileId) {
 		File watchfaceDir = ClockWidgetUtil.getCurrentDir(service); // comes from
@@ -168,30 +169,25 @@ public class FaceManager {
 		String fileName = projectName + ";" + fileId;
 		File destination = new File(watchfaceDir, fileName);
 
-		// Stops when projectName or fileId, for example one containing "..", would point outside
-		// the faces directory.
-		if (!isInsideDir(watchfaceDir, destination)) {
+		// Stops when the asset could not be fetched, or when projectName or fileId, for example
+		// one containing "..", would point outside the faces directory.
+		if (conversionResult == null || !isInsideDir(watchfaceDir, destination)) {
 			return;
 		}
 
 		File nof = new File(destination, "preview.webp");
 		try {
-			int size = conversionResult.available();
-
-			byte[] buffer = new byte[size];
-			conversionResult.read(buffer);
-
 			OutputStream fox = new FileOutputStream(nof);
-			fox.write(buffer);
+			copyFile(conversionResult, fox);
 
 			fox.flush();
 			fox.close();
 			conversionResult.close();
 
+			SendBroadCast.updatePreview(service);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		SendBroadCast.updatePreview(service);
 	}
 
 	/**
@@ -245,6 +241,9 @@ public class FaceManager {
 				service.getSharedPreferences(projectName, Context.MODE_PRIVATE).edit().clear().commit();
 				service.setNewWatchFace(destination.getName(), true);
 				removeOldFile(projectName, fileName);
+			} else {
+				// A failed unzip leaves no folder behind, so the face is unzipped again when sent again.
+				deleteDirectory(destination);
 			}
 			// Runs even when unzip failed, so the cache cap is still enforced.
 			clean();
@@ -254,7 +253,8 @@ public class FaceManager {
 
 	/**
 	 * First deletes the other versions of the current project, then removes at most one directory,
-	 * the oldest by lastModified, when more than MAX_FACE_CACHE_COUNT remain.
+	 * the oldest by lastModified other than the face in use, when more than MAX_FACE_CACHE_COUNT
+	 * remain.
 	 */
 	private void clean() {
 		File watchfaceDir = ClockWidgetUtil.getCurrentDir(this.service);
@@ -273,7 +273,7 @@ public class FaceManager {
 			if (currentWatchFaceName.equals(allDirs[i].getName()))
 				continue;
 			if (watchFile2.getProjectName().equals(currentProject)) {
-				deleted = deleteDirectory(allDirs[i]);
+				deleted |= deleteDirectory(allDirs[i]);
 			}
 		}
 
@@ -289,6 +289,9 @@ public class FaceManager {
 		if (allDirs.length > MAX_FACE_CACHE_COUNT) {
 			File older = null;
 			for (int i = 0; i < allDirs.length; i++) {
+				// The face in use is never the one removed.
+				if (currentWatchFaceName.equals(allDirs[i].getName()))
+					continue;
 				if (older == null)
 					older = allDirs[i];
 				else {
@@ -334,6 +337,12 @@ public class FaceManager {
 				if (!outFile.getCanonicalPath().startsWith(unzippedFolder.getCanonicalPath() + File.separator)) {
 					throw new IOException("Invalid zip entry: " + ze.getName());
 				}
+				// Folders are made, as entries of their own or as the parents of a file.
+				if (ze.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(outFile);
 				BufferedInputStream bufin = new BufferedInputStream(zis);
 				BufferedOutputStream bufout = new BufferedOutputStream(fout);

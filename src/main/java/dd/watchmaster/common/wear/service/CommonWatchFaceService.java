@@ -378,11 +378,13 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         public void onDestroy() {
             mUpdateHandler.removeMessages(MSG_SECOND);
             mUpdateHandler.removeMessages(MSG_SECOND_FAST_FORWARD);
+            unregisterReceiver();
 
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 Wearable.MessageApi.removeListener(mGoogleApiClient, this);
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);
+                Wearable.getCapabilityClient(CommonWatchFaceService.this).removeListener(this);
 
                 mGoogleApiClient.disconnect();
             }
@@ -393,8 +395,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         public void onTapCommand(int tapType, int x, int y, long eventTime) {
             // A second tap within DOUBLE_TAP_DELAY (300 ms) of the last single tap cancels the
             // pending single tap and opens the menu instead, so a double tap never also fires the
-            // single-tap action.
-            if ((System.currentTimeMillis() - lastTapTime) < DOUBLE_TAP_DELAY) {
+            // single-tap action. Touch and touch-cancel events never count as that second tap.
+            if (tapType == TAP_TYPE_TAP && (System.currentTimeMillis() - lastTapTime) < DOUBLE_TAP_DELAY) {
                 delayedTapHandler.removeMessages(0);
                 startMenuActivity();
             } else {
