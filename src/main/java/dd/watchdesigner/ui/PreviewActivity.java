@@ -181,15 +181,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     protected void onRestart() {
         super.onRestart();
         // onStop rolled the change back; back on the screen, the new value shows again for OK.
-        if (isCustom) {
-            for (Custom custom : watchData.customs) {
-                if (custom.getKey().equals(key)) {
-                    custom.setValue(newValue);
-                    Custom.updateCustomVisibility(watchData, painter.getAmbientManager());
-                }
-            }
-        } else
-            setNewWatchFace(newValue);
+        apply(newValue);
     }
 
     @Override
@@ -247,17 +239,21 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     }
 
     private void cancel() {
-        // Only restores matching customs in memory. If no extras were sent, watchData comes from
+        apply(oldValue);
+    }
+
+    private void apply(String value) {
+        // Only sets matching customs in memory. If no extras were sent, watchData comes from
         // onApplyWindowInsets and is null if insets never arrived.
         if (isCustom) {
             for (Custom custom : watchData.customs) {
                 if (custom.getKey().equals(key)) {
-                    custom.setValue(oldValue);
+                    custom.setValue(value);
                     Custom.updateCustomVisibility(watchData, painter.getAmbientManager());
                 }
             }
         } else
-            setNewWatchFace(oldValue);
+            setNewWatchFace(value);
     }
 
 

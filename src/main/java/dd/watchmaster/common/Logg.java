@@ -3,7 +3,6 @@ package dd.watchmaster.common;
 import android.text.TextUtils;
 import android.util.Log;
 
-
 public class Logg {
 
     /**

@@ -99,8 +99,8 @@ public class LdwManager {
 	}
 
 	/**
-	 * Returns any "wid;*" file other than the current one and the back image, or null. listFiles returns null if the
-	 * directory can't be read, which this loop doesn't handle.
+	 * Returns any "wid;*" file other than the current one and the back image, or null. listFiles
+	 * returns null if the directory can't be read, which this loop doesn't handle.
 	 */
 	public File getOldFile(final String wid, final String fid) {
 

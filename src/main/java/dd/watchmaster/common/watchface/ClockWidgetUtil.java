@@ -189,12 +189,13 @@ public class ClockWidgetUtil {
                 }
 
                 // Folders are made, as entries of their own or as the parents of a file.
+                File outFile = new File(targetDirectory, ze.getName());
                 if (ze.isDirectory()) {
-                    new File(targetDirectory, ze.getName()).mkdirs();
+                    outFile.mkdirs();
                     continue;
                 }
-                new File(targetDirectory, ze.getName()).getParentFile().mkdirs();
-                FileOutputStream fout = new FileOutputStream(targetDirectory + "/" + ze.getName());
+                outFile.getParentFile().mkdirs();
+                FileOutputStream fout = new FileOutputStream(outFile);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(zipIn);
                 BufferedOutputStream bos = new BufferedOutputStream(fout);
                 byte[] bytesIn = new byte[1024];
