@@ -27,9 +27,9 @@ public class ConfigHelper {
     private static String PREF_LAST_DATA_LOAD_TIME = "app_prefLastDataLoadTime";
     /**
      * Twelve hours in milliseconds: 60 * 60 * 1000 * 12 = 43,200,000. The product stays within int
-     * range before the cast to long.
+     * range before it widens to long.
      */
-    public static long DATA_LOAD_DELAY_TIME = (long) (60 * 60 * 1000 * 12);
+    public static long DATA_LOAD_DELAY_TIME = 60 * 60 * 1000 * 12;
 
     /**
      * ConfigManager 사용 (로드 여부와 관계없이 설정을 다시 읽어온다)
@@ -40,7 +40,7 @@ public class ConfigHelper {
         } else {
             // Both timestamps are read but never compared, so this branch reloads exactly as the
             // not-loaded branch does.
-            long lastDataLoadTime = System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             long lastLoadTime = Cons.getPref(ContextProvider.getContext()).getLong(PREF_LAST_DATA_LOAD_TIME, 0);
 
             loadConfig();
@@ -103,10 +103,10 @@ public class ConfigHelper {
                         if (jsonArray != null) {
                             // getJSONObject(0) throws JSONException on an empty array, so an empty
                             // "result" falls through to return null.
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                            JSONObject firstResult = jsonArray.getJSONObject(0);
 
-                            if (jsonObject1 != null) {
-                                return jsonObject1;
+                            if (firstResult != null) {
+                                return firstResult;
                             }
                         }
                     }

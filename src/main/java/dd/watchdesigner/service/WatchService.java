@@ -136,11 +136,10 @@ public class WatchService extends WearableListenerService {
                     public void onCapabilityLoaded(int result, ArrayList<Node> capableNodes) {
 
                         // 2: 워치에 앱이 설치되지 않은 경우
-                        if (result == 2) {
+                        if (result == CapabilityUtil.CapabilityState.NEED_INSTALL) {
                             // The package name is used as the listing id when opening the store on
                             // watches that do not have the app.
-                            String USER_ID = getPackageName();
-                            CapabilityUtil.openPlayStoreOnWearDevicesWithoutApp(WatchService.this, USER_ID, capableNodes, false);
+                            CapabilityUtil.openPlayStoreOnWearDevicesWithoutApp(WatchService.this, getPackageName(), capableNodes, false);
 
 
                         }
@@ -155,7 +154,7 @@ public class WatchService extends WearableListenerService {
 
     void getNotification() {
         // 26 이상부터 백그라운드에서 실행되는 어플이 자신이 실행 되고 있음을 알려야함.
-        if (Build.VERSION.SDK_INT >= 26 /*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
 
@@ -170,8 +169,7 @@ public class WatchService extends WearableListenerService {
                 /**
                  * 백그라운드 실행 초기화
                  */
-                NotificationChannel mChannel;
-                mChannel = new NotificationChannel("watch_master", getApplicationContext().getString(R.string.noti_service_type_backgrounds),
+                NotificationChannel mChannel = new NotificationChannel("watch_master", getApplicationContext().getString(R.string.noti_service_type_backgrounds),
                         NotificationManager.IMPORTANCE_LOW);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -180,9 +178,7 @@ public class WatchService extends WearableListenerService {
                  */
                 if (mNotificationManager.getActiveNotifications().length <= 0) {
                     mNotificationManager.createNotificationChannel(mChannel);
-                    Notification notification = null;
-
-                    notification = new NotificationCompat.Builder(this, "watch_master")
+                    Notification notification = new NotificationCompat.Builder(this, "watch_master")
                             .setSmallIcon(getNotificationIcon())
                             .setContentTitle(getAppLabel(getApplicationContext()))
                             .setContentText(String.format(getRandomString(), Cons.TITLE))

@@ -46,9 +46,9 @@ public class BaseActivity extends AppCompatActivity {
         // AppTask lookup is used only on API 26 and later; on older versions the service is never
         // stopped here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ActivityManager mAm = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-            List<ActivityManager.AppTask> appTasks = mAm.getAppTasks();
+            List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             for (ActivityManager.AppTask appTask : appTasks) {
                 ActivityManager.RecentTaskInfo taskInfo = appTask.getTaskInfo();
                 try {

@@ -41,7 +41,7 @@ public class CustomizeListFragment extends Fragment implements AdapterView.OnIte
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_customize_list, null);
-        list = (ListView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
 
 
         // The screen shape is set before the face loads so layout-dependent data is built for the
@@ -173,9 +173,9 @@ public class CustomizeListFragment extends Fragment implements AdapterView.OnIte
             private Custom item;
 
             public ViewHolder(View view) {
-                title = (TextView) view.findViewById(android.support.v4.R.id.title);
-                icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
-                description = (TextView) view.findViewById(R.id.description);
+                title = view.findViewById(R.id.title);
+                icon = view.findViewById(R.id.icon);
+                description = view.findViewById(R.id.description);
             }
 
             public void setup(Custom item) {

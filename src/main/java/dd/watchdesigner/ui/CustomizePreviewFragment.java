@@ -45,7 +45,7 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
 
         setupShape(view);
 
-        ListView list = (ListView) view.findViewById(R.id.list);
+        ListView list = view.findViewById(R.id.list);
 
         ArrayList<Custom> dataList = Cons.customItem.getVisibleChildList();
 
@@ -78,7 +78,7 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
         ((FrameLayout) v.findViewById(R.id.preview_holder)).getChildAt(!Pref.isRound(getActivity()) ? 1 : 0)
         .setVisibility(View.VISIBLE);
 
-        preview = (ImageView) ((FrameLayout) v.findViewById(R.id.preview_holder)).getChildAt(!Pref.isRound(getActivity())
+        preview = ((FrameLayout) v.findViewById(R.id.preview_holder)).getChildAt(!Pref.isRound(getActivity())
                 ? 1 : 0).findViewById(R.id.preview);
         preview.setOnTouchListener(new OnTapDetector(getActivity(), this));
 
@@ -155,8 +155,8 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
     }
 
     @Override public void onTapCommand(int tapType, int xPos, int yPos, long eventTime) {
-        // Only tap type 2 is passed to the face as a single tap.
-        if (tapType == 2) {
+        // Only a tap is passed to the face as a single tap.
+        if (tapType == OnTapDetector.TAP_TYPE_TAP) {
             Cons.painter.getWidgetData().onSingleTap(xPos, yPos, eventTime);
         }
     }
@@ -197,8 +197,8 @@ public class CustomizePreviewFragment extends Fragment implements AdapterView.On
             private Custom item;
 
             public ViewHolder(View view) {
-                title = (TextView) view.findViewById(android.support.v4.R.id.title);
-                checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                title = view.findViewById(R.id.title);
+                checkBox = view.findViewById(R.id.checkbox);
             }
 
             public void setup(Custom item) {

@@ -37,8 +37,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        preview = (ImageView) findViewById(R.id.preview);
-        wearState = (TextView) findViewById(R.id.wear_state);
+        preview = findViewById(R.id.preview);
+        wearState = findViewById(R.id.wear_state);
         wearInstall = findViewById(R.id.wear_install);
 
         findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {

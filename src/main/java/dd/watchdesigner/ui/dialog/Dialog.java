@@ -82,17 +82,17 @@ public abstract class Dialog implements View.OnClickListener {
 	 * never visible together.
 	 */
 	public void setPositiveButton(int textId) {
-		TextView po = (TextView) dialogLayout.findViewById(R.id.btn_positive);
-		po.setText(getContext().getString(textId));
-		po.setOnClickListener(this);
+		TextView button = dialogLayout.findViewById(R.id.btn_positive);
+		button.setText(getContext().getString(textId));
+		button.setOnClickListener(this);
 		dialogLayout.findViewById(R.id.btn_po_ne_layout).setVisibility(View.VISIBLE);
 		dialogLayout.findViewById(R.id.btn_button).setVisibility(View.GONE);
 	}
 
 	public void setNegativeButton(int textId) {
-		TextView po = (TextView) dialogLayout.findViewById(R.id.btn_negative);
-		po.setText(getContext().getString(textId));
-		po.setOnClickListener(this);
+		TextView button = dialogLayout.findViewById(R.id.btn_negative);
+		button.setText(getContext().getString(textId));
+		button.setOnClickListener(this);
 		dialogLayout.findViewById(R.id.btn_po_ne_layout).setVisibility(View.VISIBLE);
 		dialogLayout.findViewById(R.id.btn_button).setVisibility(View.GONE);
 	}
@@ -102,9 +102,9 @@ public abstract class Dialog implements View.OnClickListener {
 	 * onPositive/onNegative hooks no longer fire for it, and the row visibility is left unchanged.
 	 */
 	public void setButtonListener(int id, String string, View.OnClickListener listener) {
-		TextView po = (TextView) dialogLayout.findViewById(id);
-		po.setText(string);
-		po.setOnClickListener(listener);
+		TextView button = dialogLayout.findViewById(id);
+		button.setText(string);
+		button.setOnClickListener(listener);
 	}
 
 	public void setPositiveButton(String string, View.OnClickListener listener) {
