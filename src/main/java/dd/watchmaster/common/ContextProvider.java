@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Holds one process-wide Context set once through intialize().
  */
 public class ContextProvider {
-    private final AtomicBoolean INITIALIZED = new AtomicBoolean(false);
+    private final AtomicBoolean initialized = new AtomicBoolean(false);
 
     private Context context;
 
@@ -23,20 +23,20 @@ public class ContextProvider {
      * A later call never replaces a context already set; only the first non-null set sticks.
      */
     public static synchronized void intialize(Context context) {
-        if (getInstance().INITIALIZED.get() && getInstance().context != null)
+        if (getInstance().initialized.get() && getInstance().context != null)
             return;
 
         // Briefly clears the flag, so getContext returns null until a context is stored.
-        getInstance().INITIALIZED.set(false);
+        getInstance().initialized.set(false);
 
         if (getInstance().context == null) {
             getInstance().context = context;
-            getInstance().INITIALIZED.set(true);
+            getInstance().initialized.set(true);
         }
     }
 
     public static synchronized boolean isInitialize() {
-        return getInstance().INITIALIZED.get();
+        return getInstance().initialized.get();
     }
 
     /**
@@ -44,7 +44,7 @@ public class ContextProvider {
      */
     public static synchronized Context getContext() {
         try {
-            if (!getInstance().INITIALIZED.get())
+            if (!getInstance().initialized.get())
                 return null;
 
             return getInstance().context;

@@ -26,9 +26,6 @@ public class Logg {
                                          int logLevel, int methodCount) {
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
 
-
-        String level = "";
-
         int stackOffset = getStackOffset(trace);
 
         StringBuilder builder = new StringBuilder();
@@ -45,7 +42,6 @@ public class Logg {
             builder.append(Logg.format("(" + trace[stackIndex].getFileName()) + ":" + trace[stackIndex].getLineNumber() + ")");
             builder.append(" ║ ");
             builder.append(msg);
-            level += "   ";
         }
 
         logChunk(logType, tag, builder.toString());

@@ -32,15 +32,15 @@ public class ConfigManager {
 	 * Unreadable or absent stored JSON starts an empty map instead of failing.
 	 */
 	public ConfigManager() {
-		String sp = Cons.getPref().getString("pref_config_manager", null);
-		if (sp != null) {
+		String storedJson = Cons.getPref().getString("pref_config_manager", null);
+		if (storedJson != null) {
 
 			Gson gson = new Gson();
 			Type type = new TypeToken<HashMap<String, Object>>() {
 			}.getType();
 
 			try {
-				configMap = gson.fromJson(sp, type);
+				configMap = gson.fromJson(storedJson, type);
 			} catch (Exception e) {
 				configMap = new HashMap<String, Object>();
 			}
@@ -72,9 +72,9 @@ public class ConfigManager {
 		}
 
 		Gson gson = new Gson();
-		String newSp = gson.toJson(configMap);
+		String json = gson.toJson(configMap);
 
-		Cons.getPref().edit().putString("pref_config_manager", newSp).commit();
+		Cons.getPref().edit().putString("pref_config_manager", json).commit();
 
 	}
 
@@ -88,23 +88,23 @@ public class ConfigManager {
 		if (!configMap.containsKey(key)) {
 			return null;
 		}
-		Object d = configMap.get(key);
-		if (d instanceof String) {
-			return (String) d;
+		Object value = configMap.get(key);
+		if (value instanceof String) {
+			return (String) value;
 		}
 		return null;
 
 	}
 
 	/**
-	 * An empty string also yields defaultRet, not just a missing key.
+	 * An empty string also yields defaultValue, not just a missing key.
 	 */
-	public String getString(String key, String defaultRet) {
+	public String getString(String key, String defaultValue) {
 
 		String ret = getString(key);
 
 		if (!StringUtils.isNotEmpty(ret)) {
-			return defaultRet;
+			return defaultValue;
 		}
 
 		return ret;
@@ -120,9 +120,7 @@ public class ConfigManager {
 			return -100;
 		}
 
-		int ret = (int) getDouble(key);
-
-		return ret;
+		return (int) getDouble(key);
 
 	}
 
@@ -133,13 +131,13 @@ public class ConfigManager {
 
 		// Gson reads JSON numbers back as Double, so values go through text here to accept either
 		// numbers or numeric strings.
-		String v = String.valueOf(configMap.get(key));
+		String text = String.valueOf(configMap.get(key));
 
 		// -200 signals a value that could not be parsed
 		double ret = -200;
 
 		try {
-			ret = Double.parseDouble(v);
+			ret = Double.parseDouble(text);
 		} catch (Exception e) {
 			WmLogger.e(WmLogger.TAG.ETC, e);
 		}
@@ -148,11 +146,11 @@ public class ConfigManager {
 
 	}
 
-	public Date getDate(String k) {
-		String s = getString(k);
-		if (s != null) {
+	public Date getDate(String key) {
+		String text = getString(key);
+		if (text != null) {
 			try {
-				return sdf.parse(s);
+				return sdf.parse(text);
 			} catch (ParseException e) {
 				WmLogger.e(WmLogger.TAG.ETC, e);
 			}
@@ -168,9 +166,9 @@ public class ConfigManager {
 		if (!configMap.containsKey(key)) {
 			return false;
 		}
-		Object d = configMap.get(key);
-		if (d instanceof Boolean) {
-			return (Boolean) d;
+		Object value = configMap.get(key);
+		if (value instanceof Boolean) {
+			return (Boolean) value;
 		}
 		return false;
 

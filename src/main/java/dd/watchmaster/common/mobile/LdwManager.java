@@ -128,14 +128,12 @@ public class LdwManager {
 
 		final String ext = ".ldw";
 
-		String[] fileNames = context.getFilesDir().list(new FilenameFilter() {
+		return context.getFilesDir().list(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
 				return filename.endsWith(ext);
 			}
 		});
-
-		return fileNames;
 
 	}
 
@@ -175,9 +173,9 @@ public class LdwManager {
 		HashMap<String, String> wids = new HashMap<String, String>();
 
 		for (int i = 0; i < ldwFileNames.length; i++) {
-			String wid = ldwFileNames[i];
+			String fileName = ldwFileNames[i];
 			split = ldwFileNames[i].split(";");
-			wids.put(split[0], wid);
+			wids.put(split[0], fileName);
 		}
 		return new ArrayList<String>(wids.keySet());
 	}

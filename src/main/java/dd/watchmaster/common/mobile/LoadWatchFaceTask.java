@@ -21,30 +21,29 @@ public class LoadWatchFaceTask extends AsyncTask<File, Integer, ClockWidgetPaint
 		Context c = ContextProvider.getContext();
 
 		// 1.어셋디렉토리에서 온거라면..
-		File file0 = params[0];
+		File file = params[0];
 		// 2.풀파일로 넘어온거라면
 		File unzipDir;
 		// The shared temp directory is cleared before each unzip, so concurrent tasks would
 		// overwrite each other.
-		if (!file0.isDirectory()) {
+		if (!file.isDirectory()) {
 			unzipDir = ClockWidgetUtil.getTempDir(c);
 			if (unzipDir == null) {
 				return null;
 			}
 			ClockWidgetUtil.clear(c, unzipDir);
-			ClockWidgetUtil.unzip(file0, unzipDir);
+			ClockWidgetUtil.unzip(file, unzipDir);
 		} else {
-			List<File> copiedFiles = ClockWidgetUtil.copyAssets(ContextProvider.getContext(), file0);
+			List<File> copiedFiles = ClockWidgetUtil.copyAssets(ContextProvider.getContext(), file);
 			// Assumes copyAssets returns at least one file, with the root first.
 			unzipDir = copiedFiles.get(0);
 		}
 
-		final WatchData wd = ClockWidgetUtil.getWidgetData(c, unzipDir);
-		if (wd == null) {
+		final WatchData watchData = ClockWidgetUtil.getWidgetData(c, unzipDir);
+		if (watchData == null) {
 			return null;
 		}
-		ClockWidgetPainter cwp = new ClockWidgetPainter(c, wd);
-		return cwp;
+		return new ClockWidgetPainter(c, watchData);
 	}
 
 }

@@ -3,8 +3,8 @@ package dd.watchmaster.common.mobile;
 public class Pref {
 
 	
-	public static void setWeatherSystemMetric(boolean mode) {
-		Cons.getPref().edit().putBoolean(KEY.WEATHER_SYSTEM, mode).commit();
+	public static void setWeatherSystemMetric(boolean isMetric) {
+		Cons.getPref().edit().putBoolean(KEY.WEATHER_SYSTEM, isMetric).commit();
 	}
 
 	/**

@@ -80,9 +80,8 @@ public class CapabilityUtil {
             public void onResult(@NonNull NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                 if (getConnectedNodesResult.getStatus().isSuccess()) {
                     final List<Node> allConnectedDevices = getConnectedNodesResult.getNodes();
-                    // A filter value of 0 is passed as it stands; its nodes are the devices that
-                    // advertise the capability.
-                    Wearable.CapabilityApi.getCapability(googleApiClient, capability, 0).setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
+                    // Its nodes are all the devices that advertise the capability.
+                    Wearable.CapabilityApi.getCapability(googleApiClient, capability, CapabilityApi.FILTER_ALL).setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
                         @Override
                         public void onResult(@NonNull CapabilityApi.GetCapabilityResult getCapabilityResult) {
                             if (getCapabilityResult.getStatus().isSuccess()) {

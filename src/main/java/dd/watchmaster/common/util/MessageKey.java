@@ -102,8 +102,8 @@ public enum MessageKey {
      * This overloads equals rather than overriding it, so collections still compare keys by
      * identity.
      */
-    public boolean equals(String json) {
-        if (StringUtils.equals(path, json)) {
+    public boolean equals(String otherPath) {
+        if (StringUtils.equals(path, otherPath)) {
             return true;
         } else {
             return false;

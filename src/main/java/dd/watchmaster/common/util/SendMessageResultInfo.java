@@ -5,15 +5,15 @@ package dd.watchmaster.common.util;
  */
 public abstract class SendMessageResultInfo {
     private MessageKey msgKey = null;
-    private Status errorMsg = Status.SUCCESS;
+    private Status status = Status.SUCCESS;
 
     public SendMessageResultInfo(MessageKey key) {
         this(key, Status.SUCCESS);
     }
 
-    public SendMessageResultInfo(MessageKey key, Status errorMsg) {
+    public SendMessageResultInfo(MessageKey key, Status status) {
         msgKey = key;
-        this.errorMsg = errorMsg;
+        this.status = status;
     }
 
     public MessageKey getMsgKey() {
@@ -21,11 +21,11 @@ public abstract class SendMessageResultInfo {
     }
 
     public Status getErrorMsg() {
-        return errorMsg;
+        return status;
     }
 
     public boolean isSuccess() {
-        if (errorMsg == Status.SUCCESS) return true;
+        if (status == Status.SUCCESS) return true;
         else return false;
     }
 

@@ -45,20 +45,20 @@ public class SendMessageTask extends SafeAsyncTask<SendMsg, Void, ArrayList<Pair
     }
 
     @Override
-    protected ArrayList<Pair<MessageKey, SendMessageResult>> doInBackgroundCanThrowable(SendMsg... nodeId) throws Exception {
-        WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[SMT] doInBackgroundCanThrowable : " + WmLogger.toLogString(nodeId[0]));
-        Collection<String> nodes = getNodes();
+    protected ArrayList<Pair<MessageKey, SendMessageResult>> doInBackgroundCanThrowable(SendMsg... msgs) throws Exception {
+        WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[SMT] doInBackgroundCanThrowable : " + WmLogger.toLogString(msgs[0]));
+        Collection<String> nodeIds = getNodes();
         lastMessageSend = System.currentTimeMillis();
-        ArrayList<Pair<MessageKey, SendMessageResult>> moms = new ArrayList<>();
+        ArrayList<Pair<MessageKey, SendMessageResult>> results = new ArrayList<>();
         // An empty node set gives an empty list, which is not treated as a failure.
-        for (String node : nodes) {
+        for (String nodeId : nodeIds) {
             // Each await blocks this thread, so the nodes are sent to one after another.
-            SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, node, nodeId[0].getPath(), nodeId[0].getData()).await();
-            moms.add(new Pair<>(nodeId[0].getKey(), result));
-            WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[SMT] doInBackgroundCanThrowable Result : " + WmLogger.toLogString(nodeId[0]) + " / " + result.getStatus());
+            SendMessageResult result = Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, msgs[0].getPath(), msgs[0].getData()).await();
+            results.add(new Pair<>(msgs[0].getKey(), result));
+            WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[SMT] doInBackgroundCanThrowable Result : " + WmLogger.toLogString(msgs[0]) + " / " + result.getStatus());
         }
 
-        return moms;
+        return results;
     }
 
     @Override

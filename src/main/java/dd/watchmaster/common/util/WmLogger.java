@@ -95,11 +95,11 @@ public class WmLogger {
 
 
 	private static String convertLog(TAG tag, String message) {
-		StackTraceElement[] stackTraceElement = Thread.currentThread().getStackTrace();
-		int stackOffset = getStackOffset(stackTraceElement);
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		int stackOffset = getStackOffset(trace);
 		// Produces lines like "V/UI(1234) [Foo.java:42]: message", where the number in parentheses
 		// is Binder's calling pid.
-		return String.format("V/%s(%d) [%s:%d]: %s\n", tag.name(), (int) Binder.getCallingPid(), stackTraceElement[stackOffset].getFileName(), stackTraceElement[stackOffset].getLineNumber(), message);
+		return String.format("V/%s(%d) [%s:%d]: %s\n", tag.name(), Binder.getCallingPid(), trace[stackOffset].getFileName(), trace[stackOffset].getLineNumber(), message);
 	}
 
 	private static int getStackOffset(StackTraceElement[] trace) {
@@ -227,9 +227,9 @@ public class WmLogger {
 		}
 	}
 
-	public static String toLogString(Bundle bundle_) {
+	public static String toLogString(Bundle bundle) {
 
-		if (bundle_ == null)
+		if (bundle == null)
 			return "NULL";
 
 		try {
@@ -237,11 +237,11 @@ public class WmLogger {
 			buff.append("Bundle:{");
 			boolean bFirst = true;
 			// Entries are joined as key:value pairs separated by ", ", e.g. Bundle:{a:1, b:x}.
-			for (String key : bundle_.keySet()) {
+			for (String key : bundle.keySet()) {
 				if (!bFirst)
 					buff.append(", ");
 
-				Object value = bundle_.get(key);
+				Object value = bundle.get(key);
 				buff.append(key + ":" + value);
 				bFirst = false;
 			}

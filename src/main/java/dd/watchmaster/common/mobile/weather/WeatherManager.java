@@ -261,8 +261,7 @@ public class WeatherManager {
                                 if (callbck != null) {
                                     // Arrays.asList gives a fixed-size list, so callers cannot add
                                     // to or remove from the result.
-                                    List<WeatherInfo> infos = Arrays.asList(weatherInfo);
-                                    callbck.onSuccess(infos);
+                                    callbck.onSuccess(Arrays.asList(weatherInfo));
                                 }
                             }
                         }
@@ -534,7 +533,7 @@ public class WeatherManager {
 		 * Longitude comes first and latitude second, matching the order used by WeatherRequest
 		 * here.
 		 */
-		void onSuccess(double loc, double lat);
+		void onSuccess(double lon, double lat);
 		void onError(Throwable throwable);
 	}
 
