@@ -29,7 +29,7 @@ public class ExpressionUtil {
     private static transient LruCache<String, SimpleDateFormat> dateFormatCache = new LruCache<String, SimpleDateFormat>(128);
     private static transient Pattern textPattern = Pattern.compile("\\[(.+?)\\]");
     private static transient Pattern patternFormula = Pattern.compile("\\{(.+?)\\}");
-    private static double[] doubles;
+    private static double[] variables;
 
     private final static String MILLIS = "millis";      //当前毫秒数
     private final static String PI = "pi";              //PI value
@@ -62,10 +62,10 @@ public class ExpressionUtil {
 
     private final static String WEATHER_CEL = "weather_celfah";
 
-    private final static String IS_SUPPORT_STEP_COUNTER = "is_support_floor";
-    private final static String SENSOR_STEP_FLOOR = "sensor_floor";
-    private final static String IS_SUPPORT_STEP_CALORIE = "is_support_calorie";
-    private final static String SENSOR_STEP_KCALORIE = "sensor_calorie";
+    private final static String IS_SUPPORT_FLOOR = "is_support_floor";
+    private final static String SENSOR_FLOOR = "sensor_floor";
+    private final static String IS_SUPPORT_CALORIE = "is_support_calorie";
+    private final static String SENSOR_CALORIE = "sensor_calorie";
 
     private final static String FORE_WEATHER_CONDITION = "forecast_weather_condition_";
     private final static String FORE_WEATHER_MIN_TEMP = "forecast_weather_min_temperature_";
@@ -102,17 +102,17 @@ public class ExpressionUtil {
                 CUR_WEATHER_MIN_TEMP, //23
                 CUR_WEATHER_MAX_TEMP, //24
                 WEATHER_CEL, //25
-                IS_SUPPORT_STEP_COUNTER,    //26
-                SENSOR_STEP_FLOOR, //27
-                IS_SUPPORT_STEP_CALORIE, //28
-                SENSOR_STEP_KCALORIE,});
-        doubles = new double[30];
+                IS_SUPPORT_FLOOR,    //26
+                SENSOR_FLOOR, //27
+                IS_SUPPORT_CALORIE, //28
+                SENSOR_CALORIE,});
+        variables = new double[30];
 
     }
 
 
     /**
-     * Synchronized because the formatter cache and the shared doubles array are static.
+     * Synchronized because the formatter cache and the shared variables array are static.
      */
     public static synchronized String expression(WatchData watchData, String source) {
         return expression(watchData, source, null, null);
@@ -151,14 +151,14 @@ public class ExpressionUtil {
                     // handles the rollover, so on the 1st this gives the last day of the previous
                     // month.
                     watchData.getCalendar().add(Calendar.DATE, -1);
-                    int inYesterday = watchData.getCalendar().get(Calendar.DATE);
+                    int yesterdayDate = watchData.getCalendar().get(Calendar.DATE);
                     watchData.getCalendar().add(Calendar.DATE, 1);
-                    source = source.replace("[" + "yesterday" + "]", String.valueOf(inYesterday));
+                    source = source.replace("[" + "yesterday" + "]", String.valueOf(yesterdayDate));
                 } else if (item.equals("tomorrow")) {
                     watchData.getCalendar().add(Calendar.DATE, 1);
-                    int inTom = watchData.getCalendar().get(Calendar.DATE);
+                    int tomorrowDate = watchData.getCalendar().get(Calendar.DATE);
                     watchData.getCalendar().add(Calendar.DATE, -1);
-                    source = source.replace("[" + "tomorrow" + "]", String.valueOf(inTom));
+                    source = source.replace("[" + "tomorrow" + "]", String.valueOf(tomorrowDate));
                 } else if (item.equals("d1")) {
                     // The value is zero-padded to two digits: 7 becomes "07", so d1 is "0" and d2
                     // is "7".
@@ -211,17 +211,17 @@ public class ExpressionUtil {
                     if (dateFormatCache.get(key) != null) {
                         simpleDateFormat = dateFormatCache.get(key);
                     } else {
-                        Locale usLoc = Locale.US;
+                        Locale locale = Locale.US;
                         if (StringUtils.isNotEmpty(localeToken)) {
 
                             // The locale token is itself an expression. A result of "default"
                             // keeps Locale.US.
-                            String sys_locale = expression(watchData, localeToken);
-                            if (!StringUtils.equals("default", sys_locale)) {
-                                usLoc = new Locale(sys_locale);
+                            String localeName = expression(watchData, localeToken);
+                            if (!StringUtils.equals("default", localeName)) {
+                                locale = new Locale(localeName);
                             }
                         }
-                        simpleDateFormat = new SimpleDateFormat(item, usLoc);
+                        simpleDateFormat = new SimpleDateFormat(item, locale);
 
                         if (StringUtils.isNotEmpty(timeZoneToken)) {
                             String dateTimeZone = expression(watchData, timeZoneToken);
@@ -264,15 +264,15 @@ public class ExpressionUtil {
      * native evaluator. The result is rounded to two decimals, so 3.14159 becomes 3.14.
      */
     private static double parseFormula(WatchData watchData, String formula) {
-        double parseDouble = 0;
+        double value = 0;
         if (TextUtils.isEmpty(formula)) {
-            return parseDouble;
+            return value;
         } else if (isDouble(formula)) {
-            parseDouble = Double.valueOf(formula);
+            value = Double.valueOf(formula);
         } else {
-            parseDouble = (ExpressionUtil.nativeExpressionExcute(formula, getExpressions(watchData)));
+            value = nativeExpressionExcute(formula, getExpressions(watchData));
         }
-        return resultRound(parseDouble, -2);
+        return resultRound(value, -2);
     }
 
     /**
@@ -280,47 +280,47 @@ public class ExpressionUtil {
      * the init list.
      */
     private static double[] getExpressions(WatchData watchData) {
-        doubles[0] = watchData.getCalendar().getTimeInMillis();
-        doubles[1] = Math.PI;
-        doubles[2] = (double) InstantData.getInstance().globalActive;
-        doubles[3] = (double) InstantData.getInstance().globalBatteryPhone;
-        doubles[4] = (double) InstantData.getInstance().globalBatteryWatch;
-        doubles[5] = (double) InstantData.getInstance().sensorStepCounter;
-        doubles[6] = (double) InstantData.getInstance().sensorStepDistance;
-        doubles[7] = (double) InstantData.getInstance().sensorHeartRate;
-        doubles[8] = (double) InstantData.getInstance().sensorCompass;
-        doubles[9] = (double) watchData.timeScreenOnCount;
+        variables[0] = watchData.getCalendar().getTimeInMillis();
+        variables[1] = Math.PI;
+        variables[2] = InstantData.getInstance().globalActive;
+        variables[3] = InstantData.getInstance().globalBatteryPhone;
+        variables[4] = InstantData.getInstance().globalBatteryWatch;
+        variables[5] = InstantData.getInstance().sensorStepCounter;
+        variables[6] = InstantData.getInstance().sensorStepDistance;
+        variables[7] = InstantData.getInstance().sensorHeartRate;
+        variables[8] = InstantData.getInstance().sensorCompass;
+        variables[9] = watchData.timeScreenOnCount;
         // Elapsed milliseconds since the screen turned on.
-        doubles[10] = System.currentTimeMillis() - watchData.timeScreenOn; //timeScreenOn
+        variables[10] = System.currentTimeMillis() - watchData.timeScreenOn; //timeScreenOn
         // Elapsed milliseconds since the last event.
-        doubles[11] = System.currentTimeMillis() - watchData.eventTime; //event_time
-        doubles[12] = (double) watchData.eventX;
-        doubles[13] = (double) watchData.eventY;
-        doubles[14] = (double) watchData.eventCount;
+        variables[11] = System.currentTimeMillis() - watchData.eventTime; //event_time
+        variables[12] = watchData.eventX;
+        variables[13] = watchData.eventY;
+        variables[14] = watchData.eventCount;
 
-        doubles[15] = (double) watchData.tapCount;
+        variables[15] = watchData.tapCount;
 
-        doubles[16] = (double) InstantData.getInstance().globalBatteryStatusPhone;
-        doubles[17] = (double) InstantData.getInstance().globalBatteryStatusWatch;
+        variables[16] = InstantData.getInstance().globalBatteryStatusPhone;
+        variables[17] = InstantData.getInstance().globalBatteryStatusWatch;
 
-        doubles[18] = (double) BatteryManager.BATTERY_STATUS_CHARGING;
-        doubles[19] = (double) BatteryManager.BATTERY_STATUS_FULL;
-        doubles[20] = (double) BatteryManager.BATTERY_STATUS_DISCHARGING;
-        doubles[21] = InstantData.getInstance().weatherCurrent != null ? (double) resultRound(InstantData.getInstance().weatherCurrent.getIconCode()) : (double) 0;
-        doubles[22] = InstantData.getInstance().weatherCurrent != null ? (double) resultRound(InstantData.getInstance().weatherCurrent.getTemp()) : (double) 20;
+        variables[18] = BatteryManager.BATTERY_STATUS_CHARGING;
+        variables[19] = BatteryManager.BATTERY_STATUS_FULL;
+        variables[20] = BatteryManager.BATTERY_STATUS_DISCHARGING;
+        variables[21] = InstantData.getInstance().weatherCurrent != null ? resultRound(InstantData.getInstance().weatherCurrent.getIconCode()) : 0;
+        variables[22] = InstantData.getInstance().weatherCurrent != null ? resultRound(InstantData.getInstance().weatherCurrent.getTemp()) : 20;
 
-        doubles[23] = InstantData.getInstance().weatherCurrent != null ? (double) resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : (double) 25;
-        doubles[24] = InstantData.getInstance().weatherCurrent != null ? (double) resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : (double) 15;
+        variables[23] = InstantData.getInstance().weatherCurrent != null ? resultRound(InstantData.getInstance().weatherCurrent.getMinTemp()) : 25;
+        variables[24] = InstantData.getInstance().weatherCurrent != null ? resultRound(InstantData.getInstance().weatherCurrent.getMaxTemp()) : 15;
 
         // 0 means Celsius and 1 means Fahrenheit; the value is 0 when there is no current weather.
-        doubles[25] = InstantData.getInstance().weatherCurrent != null ? (double) (InstantData.getInstance().weatherCurrent.isCelsius() ? 0 : 1) : (double) 0; //0: Cel  1: Fah
+        variables[25] = InstantData.getInstance().weatherCurrent != null ? (double) (InstantData.getInstance().weatherCurrent.isCelsius() ? 0 : 1) : 0; //0: Cel  1: Fah
 
-        doubles[26] = (double) InstantData.getInstance().isSupportSensorFloor;
-        doubles[27] = (double) InstantData.getInstance().sensorFloor;
+        variables[26] = InstantData.getInstance().isSupportSensorFloor;
+        variables[27] = InstantData.getInstance().sensorFloor;
 
-        doubles[28] = (double) InstantData.getInstance().isSupportCalorie;
-        doubles[29] = (double) InstantData.getInstance().sensorKcal;
-        return doubles;
+        variables[28] = InstantData.getInstance().isSupportCalorie;
+        variables[29] = InstantData.getInstance().sensorKcal;
+        return variables;
     }
 
     /**
@@ -328,10 +328,8 @@ public class ExpressionUtil {
      * 2.346 becomes 2.35.
      */
     public static double resultRound(double number, int round) {//round:舍入位置，-1表示保留一位小数
-        double temp;
-        temp = Math.pow(10.0, (-round));
-        number = Math.round(number * temp) / temp;
-        return number;
+        double factor = Math.pow(10.0, (-round));
+        return Math.round(number * factor) / factor;
     }
 
     /**
