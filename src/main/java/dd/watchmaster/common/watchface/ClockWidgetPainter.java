@@ -86,8 +86,6 @@ public class ClockWidgetPainter {
 	}
 
 	public Bitmap getWidgetImage(Rect imageRect) throws Exception {
-		System.currentTimeMillis();
-
 		widgetData.updateBoundIfNecessary(imageRect);
 
 		if (sensorManager != null) sensorManager.updateRealtime();
@@ -102,11 +100,11 @@ public class ClockWidgetPainter {
 
 		boolean active = isVisible();
 
-		dd.watchmaster.common.watchface.AmbientManager.Ambient ambient = am.getAmbient();
+		AmbientManager.Ambient ambient = am.getAmbient();
 
 		// The normal ambient style goes to the else branch and draws the full face with status
 		// amb_full.
-		if (isInAmbientMode() && active && !(ambient.equals(dd.watchmaster.common.watchface.AmbientManager.Ambient.normal))) {
+		if (isInAmbientMode() && active && !(ambient.equals(AmbientManager.Ambient.normal))) {
 			switch (ambient) {
 				case normal_hour_min:
 					// The screen status is set before drawing so the objects can read it during
@@ -147,8 +145,8 @@ public class ClockWidgetPainter {
 		widgetData.setTempTimeInMillis(myCal.getTimeInMillis());
 	}
 
-	public void setBatteryLevel(int level, int scale) {
-		InstantData.getInstance().setBattery(level, scale);
+	public void setBatteryLevel(int watchLevel, int phoneLevel) {
+		InstantData.getInstance().setBattery(watchLevel, phoneLevel);
 	}
 
 	public void setBatteryStatus(int status) {

@@ -109,7 +109,7 @@ public class ClockWidgetUtil {
      * Copies in 1024-byte chunks until end of stream. The caller owns both streams; neither is
      * closed here.
      */
-    private static void copyFile(InputStream in, OutputStream out) throws java.io.IOException {
+    private static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
         while ((read = in.read(buffer)) != -1) {
@@ -178,19 +178,19 @@ public class ClockWidgetUtil {
             // The trailing separator keeps a sibling such as "/x/target2" from passing the prefix
             // check for "/x/target".
             String targetPath = targetDirectory.getCanonicalPath() + File.separator;
-            ZipEntry ze = null;
-            while ((ze = zipIn.getNextEntry()) != null) {
-                Log.v("Decompress", "Unzipping " + ze.getName());
+            ZipEntry entry = null;
+            while ((entry = zipIn.getNextEntry()) != null) {
+                Log.v("Decompress", "Unzipping " + entry.getName());
 
                 // skip entries that would be written outside the target directory
-                if (!new File(targetDirectory, ze.getName()).getCanonicalPath().startsWith(targetPath)) {
+                if (!new File(targetDirectory, entry.getName()).getCanonicalPath().startsWith(targetPath)) {
                     zipIn.closeEntry();
                     continue;
                 }
 
                 // Folders are made, as entries of their own or as the parents of a file.
-                File outFile = new File(targetDirectory, ze.getName());
-                if (ze.isDirectory()) {
+                File outFile = new File(targetDirectory, entry.getName());
+                if (entry.isDirectory()) {
                     outFile.mkdirs();
                     continue;
                 }
@@ -219,11 +219,11 @@ public class ClockWidgetUtil {
     /**
      * Returns true whenever the source exists, even if the copy itself threw.
      */
-    private static boolean copyFile(File fromFolder, File toFile) {
+    private static boolean copyFile(File fromFile, File toFile) {
         boolean result = false;
-        if (fromFolder != null && fromFolder.exists()) {
+        if (fromFile != null && fromFile.exists()) {
             try {
-                FileInputStream fis = new FileInputStream(fromFolder);
+                FileInputStream fis = new FileInputStream(fromFile);
                 FileOutputStream fos = new FileOutputStream(toFile);
                 byte[] buffer = new byte[1024];
                 int numRead = 0;
@@ -326,22 +326,22 @@ public class ClockWidgetUtil {
             return null;
         }
         File filesDir = context.getFilesDir();
-        File oldWidgetDir = null;
+        File liveWallPaperDir = null;
         File widgetDir = new File(filesDir, "widget");
         if (!widgetDir.exists()) {
             widgetDir.mkdir();
         } else {
-            File currentDir = new File(widgetDir, "livewallpaperpreview");
-            if (currentDir.exists()) {
-                oldWidgetDir = new File(widgetDir, "livewallpaper");
-                if (!oldWidgetDir.exists()) {
-                    oldWidgetDir.mkdir();
+            File previewDir = new File(widgetDir, "livewallpaperpreview");
+            if (previewDir.exists()) {
+                liveWallPaperDir = new File(widgetDir, "livewallpaper");
+                if (!liveWallPaperDir.exists()) {
+                    liveWallPaperDir.mkdir();
                 }
-                currentDir.renameTo(oldWidgetDir);
+                previewDir.renameTo(liveWallPaperDir);
 
             }
         }
-        return oldWidgetDir;
+        return liveWallPaperDir;
     }
 
     /**
@@ -386,8 +386,8 @@ public class ClockWidgetUtil {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(watchData);
-            File myFile = new File(settingDir, "data.json");
-            FileWriter writer = new FileWriter(myFile);
+            File dataFile = new File(settingDir, "data.json");
+            FileWriter writer = new FileWriter(dataFile);
             writer.write(json);
             writer.close();
         } catch (IOException e) {

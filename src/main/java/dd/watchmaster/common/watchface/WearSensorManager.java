@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import java.util.Calendar;
 
 import dd.watchmaster.common.Cons;
-import dd.watchmaster.common.ContextProvider;
 import dd.watchmaster.common.watchface.watchdata.BaseWatchObject;
 import dd.watchmaster.common.watchface.watchdata.InstantData;
 import dd.watchmaster.common.watchface.watchdata.TextImageWatchObject;
@@ -39,7 +38,7 @@ public class WearSensorManager{
     private Context mContext = null;
     private SensorManager mSensorManager = null;
     private Sensor mMagneticSensor = null;
-    private Sensor mGyroSensor = null;
+    private Sensor mAccelerometerSensor = null;
     private Sensor mHeartRateSensor = null;
     private Sensor mStepCounterSensor = null;
     private WatchData watchData;
@@ -69,7 +68,7 @@ public class WearSensorManager{
             mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
             mStepCounterSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             mMagneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            mGyroSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -84,8 +83,6 @@ public class WearSensorManager{
 
     public void setWatchListener(WatchData watchData, final PermissionCallback callback){
         try{
-            ContextProvider.getContext();
-
             this.watchData = watchData;
             // Listeners of the previous data go first, so a sensor the new data leaves out stops.
             unregisterAll();
@@ -105,14 +102,14 @@ public class WearSensorManager{
             }
 
             // Compass
-            if(mMagneticSensorEnabled == true && mMagneticSensor != null && mGyroSensor != null){
+            if(mMagneticSensorEnabled == true && mMagneticSensor != null && mAccelerometerSensor != null){
                 mSensorManager.registerListener(mMagneticSensorListener, mMagneticSensor, 	SensorManager.SENSOR_DELAY_NORMAL);
-                mSensorManager.registerListener(mMagneticSensorListener, mGyroSensor, 		SensorManager.SENSOR_DELAY_NORMAL);
+                mSensorManager.registerListener(mMagneticSensorListener, mAccelerometerSensor, 		SensorManager.SENSOR_DELAY_NORMAL);
             }
 
             // Heart
             if (watchData != null &&
-                    mHeartSensorEnabled == true && Build.VERSION.SDK_INT >= 20) {
+                    mHeartSensorEnabled == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // BODY_SENSORS is checked only on API 20 and higher. When it is granted, the heart
                 // rate sensor is looked up here, and no other code sets it.
                 int res = mContext.checkCallingOrSelfPermission(Manifest.permission.BODY_SENSORS);
@@ -151,7 +148,7 @@ public class WearSensorManager{
                 mStepSensorEnabled 		= false;
             }
             // Compass
-            if(mMagneticSensorEnabled == true && mMagneticSensor != null && mGyroSensor != null) {
+            if(mMagneticSensorEnabled == true && mMagneticSensor != null && mAccelerometerSensor != null) {
                 mSensorManager.unregisterListener(mMagneticSensorListener);
                 mMagneticSensorEnabled 	= false;
             }
@@ -235,7 +232,7 @@ public class WearSensorManager{
         private float[] mOrientation = new float[3];
         private float[] mR = new float[9];
 
-        public void onAccuracyChanged(Sensor event, int accuracy) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
@@ -297,21 +294,13 @@ public class WearSensorManager{
         try{
             // No heading yet: the first reading is shown straight away by the listener.
             if (mCompassLast == -1) return;
-            // gap and the snapshots are overwritten or never read before the branch.
-            float gap = mCompassCurrent - mCompassLast;
-
-            float currentSnapshot = mCompassCurrent;
-            float lastSnapshot = mCompassLast;
-            float currentSnapshot2 = mCompassCurrent;
-            float lastSnapshot2 = mCompassLast;
-
             // Without realtime updates the heading is shown directly with no easing.
             if (watchData.hasOption(WatchData.Option.update_realtime)) {//업데이트를제한시키지않는다면
 
                 //상단 하단 차이
                 float min = Math.min(mCompassCurrent, mCompassLast);
                 float max = Math.max(mCompassCurrent, mCompassLast);
-                gap = max - min;
+                float gap = max - min;
 
                 //애니메이션할 속도의 단위 설정
                 float speed = gap / 10;
@@ -323,11 +312,9 @@ public class WearSensorManager{
                 float offset = (min + 360) - max;
                 if (offset > gap) {
                     if (mCompassCurrent > mCompassLast) {
-                        float newDirection = mCompassLast + speed;//애니메이션 시작값
-                        mCompassLast = newDirection;
+                        mCompassLast += speed;//애니메이션 시작값
                     } else {
-                        float newDirection = mCompassLast - speed;//애니메이션 시작값
-                        mCompassLast = newDirection;
+                        mCompassLast -= speed;//애니메이션 시작값
                     }
                 } else {
                     if (mCompassCurrent < mCompassLast) {

@@ -56,9 +56,6 @@ public class AmbientSimpleAnalog extends AmbientScreen {
 
     @Override
     public void onDraw(Canvas canvas) {
-        final int w = canvas.getWidth();
-        final int h = canvas.getHeight();
-
         mTime.setToNow();
         // Scaling happens once because center stays nonzero afterwards; a later canvas of a
         // different width keeps the first scale.
@@ -66,7 +63,7 @@ public class AmbientSimpleAnalog extends AmbientScreen {
             center = canvas.getWidth() / 2;
 
             // hand rectangles are laid out for a 320px wide screen
-            float ratio = 320.0f / (float) canvas.getWidth();
+            float ratio = 320.0f / canvas.getWidth();
             hourRect.left = (int) (hourRect.left / ratio);
             hourRect.right = (int) (hourRect.right / ratio);
             hourRect.top = (int) (hourRect.top / ratio);
@@ -79,21 +76,21 @@ public class AmbientSimpleAnalog extends AmbientScreen {
         }
 
         // Hour hand moves 30 degrees per hour plus 0.5 per minute; 3:30 gives 105 degrees.
-        double hourAn = mTime.hour * 360d / 12 + mTime.minute * 360d / 60 / 12;
+        double hourAngle = mTime.hour * 360d / 12 + mTime.minute * 360d / 60 / 12;
         // Save and restore keep each rotation from carrying over to the next hand.
         canvas.save();
         {
-            canvas.rotate((float) hourAn, center, center);
+            canvas.rotate((float) hourAngle, center, center);
             canvas.drawBitmap(hour, null, hourRect, paint);
         }
         canvas.restore();
 
         // Minute hand moves 6 degrees per minute plus 0.1 per second, so it creeps between
         // minutes.
-        double minAn = mTime.minute * 360d / 60 + mTime.second * 0.1d;
+        double minuteAngle = mTime.minute * 360d / 60 + mTime.second * 0.1d;
         canvas.save();
         {
-            canvas.rotate((float) minAn, center, center);
+            canvas.rotate((float) minuteAngle, center, center);
             canvas.drawBitmap(min, null, minRect, paint);
         }
         canvas.restore();
