@@ -53,18 +53,18 @@ public class ArcWatchObject extends BaseWatchObject {
     public void drawData(DrawData data, int alpha) {
         final String angleText = getFormattedText(angle);
         // Thickness is text after formatting, scaled down by the watch data ratio.
-        final Float thickness = Float.valueOf(getFormattedText(ArcWatchObject.this.thickness)) / watchData.getRatio();
+        final Float strokeWidth = Float.valueOf(getFormattedText(thickness)) / watchData.getRatio();
         final Float sweep = Float.valueOf(angleText);
 
         // shrink the bounds so the stroke stays inside the original rect
-        getRect().left += thickness / 2 + 1.5f;
-        getRect().right -= thickness / 2 + 1.5f;
-        getRect().top += thickness / 2 + 1.5f;
-        getRect().bottom -= thickness / 2 + 1.5f;
+        getRect().left += strokeWidth / 2 + 1.5f;
+        getRect().right -= strokeWidth / 2 + 1.5f;
+        getRect().top += strokeWidth / 2 + 1.5f;
+        getRect().bottom -= strokeWidth / 2 + 1.5f;
 
         // With zero or negative thickness the paint style is left as it was.
-        if (thickness > 0) {
-            paint.setStrokeWidth(thickness);
+        if (strokeWidth > 0) {
+            paint.setStrokeWidth(strokeWidth);
             paint.setStrokeCap(Paint.Cap.BUTT);
             paint.setStyle(Paint.Style.STROKE);
         }

@@ -65,24 +65,24 @@ public abstract class BaseWatchObject {
         // Legacy ambient_* options are moved into ambientModes instead of option; any other name
         // stays an Option, kept once even if listed twice.
         if (watchObject.option != null) {
-            ArrayList<Option> arrayList = new ArrayList<Option>();
-            ArrayList<AmbientMode> arrayListAmbientMode = new ArrayList<AmbientMode>();
+            ArrayList<Option> options = new ArrayList<Option>();
+            ArrayList<AmbientMode> ambientModeList = new ArrayList<AmbientMode>();
 
             for(Option o : watchObject.option ) {
                 AmbientMode[] modes = AmbientMode.convertModes(o.name());
                 if (modes != null) {
                     for (AmbientMode mode : modes)
-                        if (!arrayListAmbientMode.contains(mode))
-                            arrayListAmbientMode.add(mode);
+                        if (!ambientModeList.contains(mode))
+                            ambientModeList.add(mode);
                 } else {
-                    if (!arrayList.contains(Option.valueOf(o.name())))
-                        arrayList.add(Option.valueOf(o.name()));
+                    if (!options.contains(Option.valueOf(o.name())))
+                        options.add(Option.valueOf(o.name()));
                 }
             }
 
-            option = arrayList.toArray(new Option[arrayList.size()]);
-            if (arrayListAmbientMode.size() > 0)
-                ambientModes = arrayListAmbientMode.toArray(new AmbientMode[arrayListAmbientMode.size()]);
+            option = options.toArray(new Option[options.size()]);
+            if (ambientModeList.size() > 0)
+                ambientModes = ambientModeList.toArray(new AmbientMode[ambientModeList.size()]);
         }
 
         // An explicit ambientModes list replaces whatever the legacy options produced; with
@@ -182,53 +182,53 @@ public abstract class BaseWatchObject {
      */
     public void parse(HashMap<String, String> map) {
         if (!TextUtils.isEmpty(map.get("gravity"))) {
-            String[] ttGravity = map.get("gravity").split("\\|");
-            gravity = new Gravity[ttGravity.length];
+            String[] gravityNames = map.get("gravity").split("\\|");
+            gravity = new Gravity[gravityNames.length];
 
-            for (int i = 0; i < ttGravity.length; i++)
-                gravity[i] = Gravity.valueOf(ttGravity[i]);
+            for (int i = 0; i < gravityNames.length; i++)
+                gravity[i] = Gravity.valueOf(gravityNames[i]);
         }
 
         if (!TextUtils.isEmpty(map.get("custom"))) {
-            String[] ttCustom = map.get("custom").split("\\|");
-            custom = new Custom[ttCustom.length];
+            String[] customNames = map.get("custom").split("\\|");
+            custom = new Custom[customNames.length];
 
-            for (int i = 0; i < ttCustom.length; i++)
-                custom[i] = Custom.valueOf(ttCustom[i]);
+            for (int i = 0; i < customNames.length; i++)
+                custom[i] = Custom.valueOf(customNames[i]);
         }
 
         if (!TextUtils.isEmpty(map.get("option"))) {
-            String[] ttOption = map.get("option").split("\\|");
-            ArrayList<Option> arrayList = new ArrayList<Option>();
-            ArrayList<AmbientMode> arrayListAmbientMode = new ArrayList<AmbientMode>();
+            String[] optionNames = map.get("option").split("\\|");
+            ArrayList<Option> options = new ArrayList<Option>();
+            ArrayList<AmbientMode> ambientModeList = new ArrayList<AmbientMode>();
 
 
-            for (int i = 0; i < ttOption.length; i++) {
-                AmbientMode[] modes = AmbientMode.convertModes(ttOption[i]);
+            for (int i = 0; i < optionNames.length; i++) {
+                AmbientMode[] modes = AmbientMode.convertModes(optionNames[i]);
                 if (modes != null) {
                     for (AmbientMode mode : modes)
-                        if (!arrayListAmbientMode.contains(mode))
-                            arrayListAmbientMode.add(mode);
+                        if (!ambientModeList.contains(mode))
+                            ambientModeList.add(mode);
                 } else {
                     // Unlike the RawWatchObject constructor, duplicate option names are not
                     // removed here.
-                    arrayList.add(Option.valueOf(ttOption[i]));
+                    options.add(Option.valueOf(optionNames[i]));
                 }
             }
 
-            option = arrayList.toArray(new Option[arrayList.size()]);
-            if (arrayListAmbientMode.size() > 0)
-                ambientModes = arrayListAmbientMode.toArray(new AmbientMode[arrayListAmbientMode.size()]);
+            option = options.toArray(new Option[options.size()]);
+            if (ambientModeList.size() > 0)
+                ambientModes = ambientModeList.toArray(new AmbientMode[ambientModeList.size()]);
         }
 
         // "ambient" overrides modes derived from legacy options; otherwise the amb_none/amb_full
         // default applies only if nothing was set.
         if (!TextUtils.isEmpty(map.get("ambient"))) {
-            String[] ttAmbient = map.get("ambient").split("\\|");
-            ambientModes = new AmbientMode[ttAmbient.length];
+            String[] ambientNames = map.get("ambient").split("\\|");
+            ambientModes = new AmbientMode[ambientNames.length];
 
-            for (int i = 0; i < ttAmbient.length; i++) {
-                ambientModes[i] = AmbientMode.valueOf(ttAmbient[i]);
+            for (int i = 0; i < ambientNames.length; i++) {
+                ambientModes[i] = AmbientMode.valueOf(ambientNames[i]);
             }
         } else {
             if (ambientModes == null)
@@ -243,14 +243,14 @@ public abstract class BaseWatchObject {
         position = new String[4];
 
         String text = map.get("size");
-        int ttDivider = getDividePos(text);
-        position[2] = text.substring(0, ttDivider);
-        position[3] = text.substring(ttDivider + 1, text.length());
+        int dividerIndex = getDividePos(text);
+        position[2] = text.substring(0, dividerIndex);
+        position[3] = text.substring(dividerIndex + 1, text.length());
 
         text = map.get("position");
-        ttDivider = getDividePos(text);
-        position[0] = text.substring(0, ttDivider);
-        position[1] = text.substring(ttDivider + 1, text.length());
+        dividerIndex = getDividePos(text);
+        position[0] = text.substring(0, dividerIndex);
+        position[1] = text.substring(dividerIndex + 1, text.length());
 
         name = map.get("name");
         rotation = map.get("rotation");
@@ -258,11 +258,11 @@ public abstract class BaseWatchObject {
 
         if (!TextUtils.isEmpty(map.get("center"))) {
             text = map.get("center");
-            ttDivider = getDividePos(text);
+            dividerIndex = getDividePos(text);
 
             center = new String[2];
-            center[0] = text.substring(0, ttDivider);
-            center[1] = text.substring(ttDivider + 1, text.length());
+            center[0] = text.substring(0, dividerIndex);
+            center[1] = text.substring(dividerIndex + 1, text.length());
         }
 
         if (!TextUtils.isEmpty(map.get("clockhand")))
@@ -284,8 +284,8 @@ public abstract class BaseWatchObject {
     /**
      * The paint is created only once watchData is known, and starts anti-aliased.
      */
-    public void setWatchData(WatchData wData) {
-        watchData = wData;
+    public void setWatchData(WatchData watchData) {
+        this.watchData = watchData;
         createPaint();
 
         if (getPaint() != null)
@@ -411,9 +411,9 @@ public abstract class BaseWatchObject {
         }
     }
 
-    public void draw(Canvas canvas, DrawData tmpDrawData) {
+    public void draw(Canvas canvas, DrawData drawData) {
         canvas.save();
-        drawCanvas(canvas, tmpDrawData);
+        drawCanvas(canvas, drawData);
         canvas.restore();
     }
 
@@ -441,16 +441,16 @@ public abstract class BaseWatchObject {
             calendar.setTimeZone(TimeZone.getTimeZone(timeZone));
         }
 
-        DrawData tmpDrawData = new DrawData();
+        DrawData drawData = new DrawData();
 
-        tmpDrawData.alpha = alpha;
+        drawData.alpha = alpha;
 
-        calculatePosition(tmpDrawData);
+        calculatePosition(drawData);
 
-        drawData(tmpDrawData, alpha);
+        drawData(drawData, alpha);
         calendar.setTimeZone(zone);
 
-        return tmpDrawData;
+        return drawData;
     }
 
 
@@ -620,25 +620,25 @@ public abstract class BaseWatchObject {
 
     // Index of the 'x' separating two values, skipping 'x' inside braces or right after '_'
     private int getDividePos(String position) {
-        int pos = 0;
-        boolean blurry = false;
+        int previousIndex = 0;
+        boolean insideBraces = false;
 
         for (int i = 0; i < position.length(); i++) {
             if (position.charAt(i) == '{')
-                blurry = true;
+                insideBraces = true;
 
             if (position.charAt(i) == '}')
-                blurry = false;
+                insideBraces = false;
 
             // An 'x' preceded by '_' is part of a name, not the separator; with no separator 0 is
             // returned, so the first value is empty.
-            if (!blurry && position.charAt(i) == 'x') {
-                pos = 0;
+            if (!insideBraces && position.charAt(i) == 'x') {
+                previousIndex = 0;
 
                 if (i > 0)
-                    pos = i - 1;
+                    previousIndex = i - 1;
 
-                if (position.charAt(pos) != '_')
+                if (position.charAt(previousIndex) != '_')
                     return i;
             }
         }

@@ -43,7 +43,7 @@ public class ColorFillWatchObject extends BaseWatchObject {
         if (color != null && !color.isEmpty()) {
             paint.setColor(Color.parseColor(color));
         } else {
-            paint.setColor(Color.parseColor("#ffffff"));
+            paint.setColor(Color.WHITE);
         }
     }
 
@@ -58,8 +58,7 @@ public class ColorFillWatchObject extends BaseWatchObject {
         // fixed color.
         if (text != null && !text.isEmpty()) {
             data.text = getFormattedText(text);
-            String color = data.text;
-            paint.setColor(Color.parseColor(color));
+            paint.setColor(Color.parseColor(data.text));
         }
         // Alpha -1 (no opacity) or 0 keeps the paint's current alpha.
         if(alpha > 0) {

@@ -3,6 +3,7 @@ package dd.watchmaster.common.watchface.watchdata;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -277,20 +278,20 @@ public class Custom {
         if (selectedCustomPath != null) {
             String[] splitPath = selectedCustomPath.split("/");
             for (String path : splitPath) {
-                int key = path.indexOf(":");
-                if (key > 0) {
-                    selectedCustom.put(path.substring(0, key), path.substring(key + 1, path.length()));
+                int colonIndex = path.indexOf(":");
+                if (colonIndex > 0) {
+                    selectedCustom.put(path.substring(0, colonIndex), path.substring(colonIndex + 1, path.length()));
                 }
             }
         }
 
-        // visible uses View codes: 0 is shown and 4 is hidden. An object with no path is always
+        // visible holds View.VISIBLE or View.INVISIBLE. An object with no path is always
         // shown.
         for (BaseWatchObject item : watchData.getObjectList()) {
             if (TextUtils.isEmpty(item.path)) {
-                item.visible = 0;
+                item.visible = View.VISIBLE;
             } else {
-                item.visible = 4;
+                item.visible = View.INVISIBLE;
                 String[] paths = item.path.split("/");
                 // Every "key:value" segment in the object's path must match, with the selected
                 // path taking priority over the stored custom values; segments without a colon are
@@ -299,30 +300,30 @@ public class Custom {
 
                 for (int i = 0; i < paths.length; i++) {
                     String pathValue = paths[i];
-                    int key = pathValue.indexOf(":");
-                    if (key > 0) {
-                        String objKey = pathValue.substring(0, key);
-                        String objValue = pathValue.substring(key + 1, pathValue.length());
-                        boolean rea = false;
+                    int colonIndex = pathValue.indexOf(":");
+                    if (colonIndex > 0) {
+                        String objKey = pathValue.substring(0, colonIndex);
+                        String objValue = pathValue.substring(colonIndex + 1, pathValue.length());
+                        boolean matches = false;
                         if (selectedCustom.containsKey(objKey)) {
-                            rea = TextUtils.equals(selectedCustom.get(objKey), objValue);
+                            matches = TextUtils.equals(selectedCustom.get(objKey), objValue);
                         } else {
-                            rea = false;
-                            for (Custom cus : watchData.customs) {
-                                if (cus.getKey().equals(objKey)) {
+                            matches = false;
+                            for (Custom custom : watchData.customs) {
+                                if (custom.getKey().equals(objKey)) {
                                     // Throws NullPointerException if a custom with this key has a
                                     // null value.
-                                    if (cus.getValue().equals(objValue))
-                                        rea = true;
+                                    if (custom.getValue().equals(objValue))
+                                        matches = true;
                                 }
                             }
                         }
-                        result &= rea;
+                        result &= matches;
                     }
                 }
 
                 if (result) {
-                    item.visible = 0;
+                    item.visible = View.VISIBLE;
                 }
             }
         }

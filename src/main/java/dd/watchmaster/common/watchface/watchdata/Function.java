@@ -40,8 +40,8 @@ public class Function {
         return action;
     }
 
-    public void setFormualValue(String formualValue) {
-        this.formulaValue = formualValue;
+    public void setFormualValue(String formulaValue) {
+        this.formulaValue = formulaValue;
     }
 
     /**

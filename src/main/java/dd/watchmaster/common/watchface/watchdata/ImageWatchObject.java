@@ -24,9 +24,9 @@ public class ImageWatchObject extends BaseWatchObject {
 
     protected transient Paint paint;
 
-    public ImageWatchObject(RawWatchObject rawdata) {
-        super(rawdata);
-        resources = rawdata.resources;
+    public ImageWatchObject(RawWatchObject rawWatchObject) {
+        super(rawWatchObject);
+        resources = rawWatchObject.resources;
     }
 
     public ImageWatchObject(HashMap<String, String> data) {
@@ -56,13 +56,13 @@ public class ImageWatchObject extends BaseWatchObject {
             String resource = data.get("resource");
             // The resource value is a comma list of key=value pairs; a bare entry maps to itself,
             // so "a=b,c" gives {a:b, c:c}.
-            String[] resources_arr = resource.split(",");
-            for( String res:resources_arr) {
-                String[] um =  res.split("=");
-                if( um.length > 1 ) {
-                    resources.put(um[0], um[1]);
+            String[] entries = resource.split(",");
+            for( String entry:entries) {
+                String[] keyValue =  entry.split("=");
+                if( keyValue.length > 1 ) {
+                    resources.put(keyValue[0], keyValue[1]);
                 } else {
-                    resources.put( um[0], um[0]);
+                    resources.put( keyValue[0], keyValue[0]);
                 }
             }
         }
@@ -81,17 +81,17 @@ public class ImageWatchObject extends BaseWatchObject {
 
 
     @Override
-    public void drawData( BaseWatchObject.DrawData rectF, int alpha) {
+    public void drawData( BaseWatchObject.DrawData data, int alpha) {
         if( this.custom != null ) {
-            for (Custom e : custom) {
-                if (e.equals(Custom.color)) {
+            for (Custom type : custom) {
+                if (type.equals(Custom.color)) {
                     if (!TextUtils.isEmpty(watchData.customColor)) {
                         LightingColorFilter lightingColorFilter = new LightingColorFilter(Color.parseColor(watchData.customColor), 1);
                         paint.setColorFilter(lightingColorFilter);
                     } else {
                         paint.setColorFilter(null);
                     }
-                } else if (e.equals(Custom.opacity)) {
+                } else if (type.equals(Custom.opacity)) {
                     // Opacity is a 0..1 fraction scaled to Paint's 0..255 range, so 0.5 gives 127.
                     paint.setAlpha((int) (watchData.customOpacity * 255));
                 }
@@ -103,12 +103,12 @@ public class ImageWatchObject extends BaseWatchObject {
         if( alpha > 0) {
             paint.setAlpha(alpha);
         }
-        rotateCanvas(rectF);
+        rotateCanvas(data);
     }
 
     @Override
-    protected void drawCanvas(Canvas canvas, DrawData rectF) {
-        super.drawCanvas(canvas, rectF);
+    protected void drawCanvas(Canvas canvas, DrawData data) {
+        super.drawCanvas(canvas, data);
             // 앰비언트 여부와 상관없이 그려야함.
         // An object parsed without resources has no image to draw.
         Bitmap image = resources.isEmpty() ? null : watchData.getImage(this, (String)resources.values().toArray()[0]);
@@ -119,10 +119,9 @@ public class ImageWatchObject extends BaseWatchObject {
         RectF rect = new RectF(0,0,image.getWidth(), image.getHeight());
 
 
-            float ratio = 0;
             // Both operands are divided as ints only if the rect height is an int; a 400 px image
             // in a 200 high rect gives ratio 2, so the drawn size is halved.
-            ratio = image.getHeight() / getRect().height();
+            float ratio = image.getHeight() / getRect().height();
             // A zero or NaN ratio is forced to 0.
             if ( !(0 <  ratio) ) {
                 ratio = 0;

@@ -62,7 +62,7 @@ public class InstantData {
             // are that name, not InstantData's; save uses the same expression, so load and save
             // stay matched.
             String className = InstantData.class.getClass().getName();
-            SharedPreferences pref = context.getSharedPreferences(className, 0);
+            SharedPreferences pref = context.getSharedPreferences(className, Context.MODE_PRIVATE);
             String jsonData = pref.getString(className, null);
             if( StringUtils.isNotEmpty(jsonData) ) {
                 try {
@@ -100,7 +100,7 @@ public class InstantData {
 
 
         String className = InstantData.class.getClass().getName();
-        SharedPreferences pref = context.getSharedPreferences(className, 0);
+        SharedPreferences pref = context.getSharedPreferences(className, Context.MODE_PRIVATE);
         // commit() writes synchronously, so save blocks until the preference is written.
         pref.edit().putString(className, json).commit();
     }

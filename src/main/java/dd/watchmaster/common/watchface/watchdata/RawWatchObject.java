@@ -84,83 +84,83 @@ public class RawWatchObject {
      * ancestors pass. Later blocks overwrite type, color, text and resources set by earlier ones.
      * Keep the more specific class after its parent.
      */
-    public static RawWatchObject convert(BaseWatchObject b) {
-        RawWatchObject w = new RawWatchObject();
-        w.name = b.getName();
-        w.position = b.getPosition();
-        w.rotation = b.getRotation();
-        w.clockHandMulti = b.getClockHandMulti();
-        w.center = b.getCenter();
-        w.opacity = b.getOpacity();
-        w.timeZone = b.getTimeZone();
-        w.language = b.getLanguage();
+    public static RawWatchObject convert(BaseWatchObject watchObject) {
+        RawWatchObject raw = new RawWatchObject();
+        raw.name = watchObject.getName();
+        raw.position = watchObject.getPosition();
+        raw.rotation = watchObject.getRotation();
+        raw.clockHandMulti = watchObject.getClockHandMulti();
+        raw.center = watchObject.getCenter();
+        raw.opacity = watchObject.getOpacity();
+        raw.timeZone = watchObject.getTimeZone();
+        raw.language = watchObject.getLanguage();
         // Arrays.asList gives a fixed-size list backed by the source array. Callers must not add
         // to or remove from custom, gravity, option or textType.
-        if (b.getCustom() != null)
-            w.custom = Arrays.asList(b.getCustom());
-        if (b.getGravity() != null)
-            w.gravity = Arrays.asList(b.getGravity());
-        if (b.getOption() != null)
-            w.option = Arrays.asList(b.getOption());
+        if (watchObject.getCustom() != null)
+            raw.custom = Arrays.asList(watchObject.getCustom());
+        if (watchObject.getGravity() != null)
+            raw.gravity = Arrays.asList(watchObject.getGravity());
+        if (watchObject.getOption() != null)
+            raw.option = Arrays.asList(watchObject.getOption());
         // Only ambientModes is copied into a growable ArrayList, so it alone accepts add and
         // remove.
-        if (b.getAmbientModes() != null)
-            w.ambientModes = new ArrayList<>(Arrays.asList(b.getAmbientModes()));
-        w.hand = b.getHand();
-        w.path = b.getPath();
-        w.functionKey = b.getFunctionKey();
-        if (b instanceof TextWatchObject) {
-            w.type = BaseWatchObject.ObjectType.text;
-            TextWatchObject textObject = (TextWatchObject) b;
-            w.text = textObject.getText();
-            w.textSize = textObject.getTextSize();
-            w.font = textObject.getFont();
-            w.color = textObject.getColor();
+        if (watchObject.getAmbientModes() != null)
+            raw.ambientModes = new ArrayList<>(Arrays.asList(watchObject.getAmbientModes()));
+        raw.hand = watchObject.getHand();
+        raw.path = watchObject.getPath();
+        raw.functionKey = watchObject.getFunctionKey();
+        if (watchObject instanceof TextWatchObject) {
+            raw.type = BaseWatchObject.ObjectType.text;
+            TextWatchObject textObject = (TextWatchObject) watchObject;
+            raw.text = textObject.getText();
+            raw.textSize = textObject.getTextSize();
+            raw.font = textObject.getFont();
+            raw.color = textObject.getColor();
             if (textObject.getTextType() != null)
-                w.textType = Arrays.asList(textObject.getTextType());
+                raw.textType = Arrays.asList(textObject.getTextType());
             // This replaces the empty map the field starts with by whatever the getter returns.
-            w.resources = textObject.getResources();
-            w.letterSpacing = textObject.getLetterSpacing();
+            raw.resources = textObject.getResources();
+            raw.letterSpacing = textObject.getLetterSpacing();
         }
-        if (b instanceof ImageWatchObject) {
-            w.type = BaseWatchObject.ObjectType.image;
-            ImageWatchObject image = (ImageWatchObject) b;
-            w.resources = image.getResources();
+        if (watchObject instanceof ImageWatchObject) {
+            raw.type = BaseWatchObject.ObjectType.image;
+            ImageWatchObject image = (ImageWatchObject) watchObject;
+            raw.resources = image.getResources();
         }
         // ShadowImageWatchObject extends ImageWatchObject, so the image block above has already
         // set resources. This block only changes type to image_shadow and adds the shadow fields.
-        if (b instanceof ShadowImageWatchObject) {
-            w.type = BaseWatchObject.ObjectType.image_shadow;
-            ShadowImageWatchObject shadowImage = (ShadowImageWatchObject) b;
-            w.color = shadowImage.getColor();
-            w.shadowAngle = shadowImage.getShadowAngle();
-            w.shadowDistance = shadowImage.getShadowDistance();
-            w.shadowSpread = shadowImage.getShadowSpread();
+        if (watchObject instanceof ShadowImageWatchObject) {
+            raw.type = BaseWatchObject.ObjectType.image_shadow;
+            ShadowImageWatchObject shadowImage = (ShadowImageWatchObject) watchObject;
+            raw.color = shadowImage.getColor();
+            raw.shadowAngle = shadowImage.getShadowAngle();
+            raw.shadowDistance = shadowImage.getShadowDistance();
+            raw.shadowSpread = shadowImage.getShadowSpread();
         }
-        if (b instanceof TextImageWatchObject) {
-            w.type = BaseWatchObject.ObjectType.image_text;
-            TextImageWatchObject textImage = (TextImageWatchObject) b;
-            w.text = textImage.getText();
+        if (watchObject instanceof TextImageWatchObject) {
+            raw.type = BaseWatchObject.ObjectType.image_text;
+            TextImageWatchObject textImage = (TextImageWatchObject) watchObject;
+            raw.text = textImage.getText();
             if (textImage.getTextType() != null)
-                w.textType = Arrays.asList(textImage.getTextType());
-            w.resources = textImage.getResources();
-            w.letterSpacing = textImage.getLetterSpacing();
+                raw.textType = Arrays.asList(textImage.getTextType());
+            raw.resources = textImage.getResources();
+            raw.letterSpacing = textImage.getLetterSpacing();
         }
         // The arc and color-fill blocks never set type. It stays null unless an earlier block
         // matched.
-        if (b instanceof ArcWatchObject) {
-            ArcWatchObject arc = (ArcWatchObject) b;
-            w.angle = arc.getAngle();
-            w.thickness = arc.getThickness();
-            w.color = arc.getColor();
+        if (watchObject instanceof ArcWatchObject) {
+            ArcWatchObject arc = (ArcWatchObject) watchObject;
+            raw.angle = arc.getAngle();
+            raw.thickness = arc.getThickness();
+            raw.color = arc.getColor();
         }
-        if (b instanceof ColorFillWatchObject) {
-            ColorFillWatchObject colorFill = (ColorFillWatchObject) b;
-            w.colorfilltype = colorFill.getColorFillType();
-            w.text = colorFill.getText();
-            w.color = colorFill.getColor();
+        if (watchObject instanceof ColorFillWatchObject) {
+            ColorFillWatchObject colorFill = (ColorFillWatchObject) watchObject;
+            raw.colorfilltype = colorFill.getColorFillType();
+            raw.text = colorFill.getText();
+            raw.color = colorFill.getColor();
         }
-        return w;
+        return raw;
     }
 
     public BaseWatchObject convert() {
@@ -171,26 +171,26 @@ public class RawWatchObject {
      * Matches a literal substring with StringUtils.contains, not a regular expression. Null fields
      * never match. Returns true on the first field that contains the text.
      */
-    public boolean containFeature(String featureRegular) {
-        return containStr(position, featureRegular)
-                || StringUtils.contains(rotation, featureRegular)
-                || containStr(center, featureRegular)
-                || StringUtils.contains(text, featureRegular)
-                || StringUtils.contains(color, featureRegular)
-                || StringUtils.contains(angle, featureRegular)
-                || StringUtils.contains(thickness, featureRegular)
-                || StringUtils.contains(opacity, featureRegular);
+    public boolean containFeature(String feature) {
+        return containStr(position, feature)
+                || StringUtils.contains(rotation, feature)
+                || containStr(center, feature)
+                || StringUtils.contains(text, feature)
+                || StringUtils.contains(color, feature)
+                || StringUtils.contains(angle, feature)
+                || StringUtils.contains(thickness, feature)
+                || StringUtils.contains(opacity, feature);
     }
 
     /**
      * A null or empty array, or a null search text, gives false. Null elements are skipped by
      * StringUtils.contains.
      */
-    private boolean containStr(String[] slist, String featureRegular) {
-        if (slist == null || slist.length < 1 || featureRegular == null)
+    private boolean containStr(String[] values, String feature) {
+        if (values == null || values.length < 1 || feature == null)
             return false;
-        for (String str : slist) {
-            if (StringUtils.contains(str, featureRegular))
+        for (String value : values) {
+            if (StringUtils.contains(value, feature))
                 return true;
         }
         return false;

@@ -24,12 +24,12 @@ public class ShadowImageWatchObject extends ImageWatchObject {
         super(extras);
     }
 
-    public ShadowImageWatchObject(RawWatchObject r) {
-        super(r);
-        color = r.color;
-        shadowAngle = r.shadowAngle;
-        shadowDistance = r.shadowDistance;
-        shadowSpread = r.shadowSpread;
+    public ShadowImageWatchObject(RawWatchObject rawWatchObject) {
+        super(rawWatchObject);
+        color = rawWatchObject.color;
+        shadowAngle = rawWatchObject.shadowAngle;
+        shadowDistance = rawWatchObject.shadowDistance;
+        shadowSpread = rawWatchObject.shadowSpread;
     }
 
     /**

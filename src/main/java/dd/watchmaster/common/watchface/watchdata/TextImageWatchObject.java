@@ -42,9 +42,9 @@ public class TextImageWatchObject extends BaseWatchObject{
         // Only the first "=" split part is used as the path.
         if (map.containsKey("resource")) {
             resources = new HashMap<>();
-            String[] temp = map.get("resource").split(",");
-            for (String temp2 : temp) {
-                String[] resource = temp2.split("=");
+            String[] resourceEntries = map.get("resource").split(",");
+            for (String entry : resourceEntries) {
+                String[] resource = entry.split("=");
                 if (resource.length > 1) {
                     resources.put(resource[0], resource[1]);
                 }else {
@@ -54,12 +54,12 @@ public class TextImageWatchObject extends BaseWatchObject{
         }
 
         if (!TextUtils.isEmpty(map.get("texttype"))) {
-            String[] temp = map.get("texttype").split("\\|");
-            textType = new TextType[temp.length];
-            for (int i = 0; i < temp.length; i++) {
+            String[] textTypeNames = map.get("texttype").split("\\|");
+            textType = new TextType[textTypeNames.length];
+            for (int i = 0; i < textTypeNames.length; i++) {
                 // Names must match TextType constants exactly; an unknown name throws
                 // IllegalArgumentException.
-                textType[i] = TextType.valueOf(temp[i]);
+                textType[i] = TextType.valueOf(textTypeNames[i]);
             }
         }
 
@@ -79,7 +79,7 @@ public class TextImageWatchObject extends BaseWatchObject{
     }
 
     @Override
-    public void drawData(DrawData drawData, int sleepMode) {
+    public void drawData(DrawData drawData, int alpha) {
         drawData.text = getFormattedText(text);
 
         if (custom != null) {
@@ -101,10 +101,10 @@ public class TextImageWatchObject extends BaseWatchObject{
             }
         }
 
-        // A positive sleepMode is used directly as alpha and overrides any custom opacity set
+        // A positive alpha is used directly and overrides any custom opacity set
         // above.
-        if (sleepMode > 0) {
-            paint.setAlpha(sleepMode);
+        if (alpha > 0) {
+            paint.setAlpha(alpha);
         }
 
         rotateCanvas(drawData);
@@ -138,27 +138,27 @@ public class TextImageWatchObject extends BaseWatchObject{
     private void drawImageText(Canvas canvas, DrawData drawData) {
         ArrayList<Pair<RectF, Bitmap>> rectList = new ArrayList<>();
 
-        String copyText = drawData.text;
+        String remainingText = drawData.text;
         RectF rect = drawData.position;
-        while (copyText.length() > 0) {
-            int hasResource = -1;
+        while (remainingText.length() > 0) {
+            int matched = -1;
             String key = null;
             // Matching runs in two passes: an exact match of the whole remaining text wins first,
             // then any key that prefixes it. Among several prefix keys the one taken depends on
             // HashMap iteration order, not on key length.
             for (String k : resources.keySet()) {
-                if (copyText.equals(k)) {
-                    copyText = copyText.substring(k.length(), copyText.length());
+                if (remainingText.equals(k)) {
+                    remainingText = remainingText.substring(k.length(), remainingText.length());
                     key = k;
-                    hasResource = 1;
+                    matched = 1;
                     break;
                 }
             }
-            if (hasResource == -1) {
+            if (matched == -1) {
                 for (String k : resources.keySet()) {
-                    if (!k.isEmpty() && copyText.startsWith(k)) {
-                        hasResource = 1;
-                        copyText = copyText.substring(k.length(), copyText.length());
+                    if (!k.isEmpty() && remainingText.startsWith(k)) {
+                        matched = 1;
+                        remainingText = remainingText.substring(k.length(), remainingText.length());
                         key = k;
                         break;
                     }
@@ -166,7 +166,7 @@ public class TextImageWatchObject extends BaseWatchObject{
             }
             // A matched key whose image cannot be loaded is still consumed, so it leaves no gap
             // and takes no letter spacing.
-            if (hasResource > 0 && key != null) {
+            if (matched > 0 && key != null) {
                 String path = resources.get(key);
                 Bitmap image = watchData.getImage(this, path);
                 if (image != null) {
@@ -177,7 +177,7 @@ public class TextImageWatchObject extends BaseWatchObject{
                 // No key matches the head of the text, so one character is dropped and drawn as
                 // nothing; this also keeps the loop advancing. An empty-string key is never taken
                 // as a prefix, since it would consume nothing.
-                copyText = copyText.substring(1, +copyText.length());
+                remainingText = remainingText.substring(1, remainingText.length());
             }
         }
 
@@ -187,9 +187,9 @@ public class TextImageWatchObject extends BaseWatchObject{
         // scaled to fill the box. Example: images 60 and 40 high in a 30-high box give ratio 2,
         // heights 30 and 20. If nothing matched, rectList is empty and the loops below do nothing.
         for (Pair<RectF, Bitmap> pair : rectList) {
-            float temp = (float) pair.second.getHeight() / rect.height();
-            if (ratio < temp) {
-                ratio = temp;
+            float imageRatio = pair.second.getHeight() / rect.height();
+            if (ratio < imageRatio) {
+                ratio = imageRatio;
             }
         }
         for (Pair<RectF, Bitmap> pair : rectList) {
@@ -211,7 +211,7 @@ public class TextImageWatchObject extends BaseWatchObject{
         // Second pass scales glyphs and spacing by the overflow factor. Example: total 150 in a
         // 100-wide box gives ratio 1.5, so a 60-wide glyph becomes 40 and spacing 6 becomes 4.
         if (rectWidth > rect.width()) {
-            ratio = ((float) rectWidth) / rect.width();
+            ratio = rectWidth / rect.width();
             for (Pair<RectF, Bitmap> pair : rectList) {
                 pair.first.right = (int) (pair.first.right / ratio);
                 pair.first.bottom = (int) (pair.first.bottom / ratio);
@@ -286,8 +286,7 @@ public class TextImageWatchObject extends BaseWatchObject{
             // x is the row start for every glyph; widthOffset moves each glyph past the previous
             // ones plus spacing.
             imageRect.offset(x + widthOffset, y);
-            widthOffset += imageRect.width() + (int) space;
-            // adjust x coordinate
+            widthOffset += imageRect.width() + space;
         }
         for (Pair<RectF, Bitmap> pair : rectList) {
             RectF imageRect = pair.first;

@@ -56,17 +56,17 @@ public class TextWatchObject extends BaseWatchObject{
             color = map.get("color");
         }
         if (!TextUtils.isEmpty(map.get("texttype"))) {
-            String[] temp = map.get("texttype").split("\\|");
-            textType = new TextType[temp.length];
-            for (int i = 0; i < temp.length; i++) {
-                textType[i] = TextType.valueOf(temp[i]);
+            String[] textTypeNames = map.get("texttype").split("\\|");
+            textType = new TextType[textTypeNames.length];
+            for (int i = 0; i < textTypeNames.length; i++) {
+                textType[i] = TextType.valueOf(textTypeNames[i]);
             }
         }
         if (map.containsKey("resource")) {
             resources = new HashMap<>();
-            String[] temp = map.get("resource").split(",");
-            for (String temp2 : temp) {
-                String[] resource = temp2.split("=");
+            String[] resourceEntries = map.get("resource").split(",");
+            for (String entry : resourceEntries) {
+                String[] resource = entry.split("=");
                 if (resource.length > 1) {
                     resources.put(resource[0], resource[1]);
                 }else {
@@ -152,7 +152,7 @@ public class TextWatchObject extends BaseWatchObject{
     }
 
     @Override
-    public void drawData(DrawData drawData, int sleepMode) {
+    public void drawData(DrawData drawData, int alpha) {
         String nextText = getFormattedText(text);
         drawData.text = nextText;
 
@@ -177,10 +177,9 @@ public class TextWatchObject extends BaseWatchObject{
         // On API 21 and above, letterSpacing in pixels is turned into the em-based unit of
         // setLetterSpacing by dividing by the width of a space at the text size just set. It is set
         // only once, while still zero, so later draws keep the first value.
-        if (letterSpacing > 0 && Build.VERSION.SDK_INT >= 21) {
+        if (letterSpacing > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (paint.getLetterSpacing() == 0f) {
-                float letterSpace = letterSpacing / (paint.measureText(" "));
-                paint.setLetterSpacing(letterSpace);
+                paint.setLetterSpacing(letterSpacing / paint.measureText(" "));
             }
         }
 
@@ -190,9 +189,9 @@ public class TextWatchObject extends BaseWatchObject{
 
         rotateCanvas(drawData);
 
-        // A positive sleepMode alpha overrides custom opacity.
-        if (sleepMode > 0) {
-            paint.setAlpha(sleepMode);
+        // A positive alpha overrides custom opacity.
+        if (alpha > 0) {
+            paint.setAlpha(alpha);
         }
     }
 
@@ -209,7 +208,7 @@ public class TextWatchObject extends BaseWatchObject{
 
     private void drawTextWithSpace (Canvas c, String text, float x, float y, Paint paint, int spacing) {
         // API 21 and above already carry spacing in the paint, so the text is drawn in one call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             c.drawText(text, x, y, paint);
         } else {
             Rect r = new Rect();

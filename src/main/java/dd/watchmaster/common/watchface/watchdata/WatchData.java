@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 import android.util.Pair;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.annotations.SerializedName;
@@ -56,7 +57,7 @@ public class WatchData
 
     //Stats
     private static final transient String STAT_PHONE_BATTERY     = "battery_phone";
-    private static final transient String STAT_WEATHER_FORECASE  = "forecast_weather";
+    private static final transient String STAT_WEATHER_FORECAST  = "forecast_weather";
     private static final transient String STAT_WEATHER_CURRENT   = "current_weather";
 
     private transient boolean forceDraw = true;
@@ -170,7 +171,7 @@ public class WatchData
     }
 
     private transient int inDensity;
-    private transient int inTagetDensity;
+    private transient int inTargetDensity;
 
 //Methods
     @Parcel
@@ -205,7 +206,7 @@ public class WatchData
                 needBattery = true;
             if(raw.containFeature(STAT_WEATHER_CURRENT))
                 needWeatherCur = true;
-            if(raw.containFeature(STAT_WEATHER_FORECASE))
+            if(raw.containFeature(STAT_WEATHER_FORECAST))
                 needWeatherFore = true;
             if(raw.containFeature("sensor_heart_rate"))
                 needHeartRateSensor = true;
@@ -231,10 +232,10 @@ public class WatchData
             if(InstantData.ScreenStatus.amb_gray.contain(obj.ambientModes))
             {
                 RawWatchObject raw = RawWatchObject.convert(obj);
-                for(BaseWatchObject.AmbientMode am : BaseWatchObject.AmbientMode.values())
+                for(BaseWatchObject.AmbientMode mode : BaseWatchObject.AmbientMode.values())
                 {
-                    if(!raw.ambientModes.contains(am))
-                        raw.ambientModes.add(am);
+                    if(!raw.ambientModes.contains(mode))
+                        raw.ambientModes.add(mode);
                 }
 
                 if(raw.hand == BaseWatchObject.ClockHand.min)
@@ -279,8 +280,7 @@ public class WatchData
      */
     public int getVersion()
     {
-        WatchData data = new WatchData();
-        return data.version;
+        return new WatchData().version;
     }
 
     public String getInfoIni()
@@ -330,14 +330,12 @@ public class WatchData
             localPaint.setDither(false);
         }
 
-        long tsCalculationStartTime = System.currentTimeMillis();
-
         ArrayList<Pair<BaseWatchObject, BaseWatchObject.DrawData>> drawDatas = new ArrayList<Pair<BaseWatchObject, BaseWatchObject.DrawData>>();
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
 
         for(BaseWatchObject obj : this.getObjectList())
         {
-            if(InstantData.getInstance().isScreenVisibility(obj) && InstantData.getInstance().isShapeVisibility(obj) && obj.visible == 0)
+            if(InstantData.getInstance().isScreenVisibility(obj) && InstantData.getInstance().isShapeVisibility(obj) && obj.visible == View.VISIBLE)
             {
                 BaseWatchObject.DrawData data = obj.drawProcess();
                 if(data != null)
@@ -351,8 +349,6 @@ public class WatchData
             hashCodeBuilder.append('|');
         }
 
-        long tsCalculationEndTime = System.currentTimeMillis();
-
         //CHECK DRAW DATA CHANGED
         int datasHashCode = hashCodeBuilder.toHashCode();
         // With the bitmap cache off, every frame counts as changed and the hash comparison is
@@ -363,18 +359,17 @@ public class WatchData
             // Devices of these brands are always redrawn
             try
             {
-                String model = Build.BRAND;
-                if (model != null && !model.isEmpty())
+                String brand = Build.BRAND;
+                if (brand != null && !brand.isEmpty())
                 {
-                    model = model.toLowerCase();
-                    if (model.contains("fossil") || model.contains("tagheuer") || model.contains("louisvuitton"))
+                    brand = brand.toLowerCase();
+                    if (brand.contains("fossil") || brand.contains("tagheuer") || brand.contains("louisvuitton"))
                     {
                         isChanged = true;
                     }
                 }
             }catch(Exception e){}
         }
-        long cacheTime = System.currentTimeMillis();
 
         // The new hash is stored before drawing. The next frame compares against this one even if
         // nothing was drawn below.
@@ -424,12 +419,9 @@ public class WatchData
             }
         }
 
-        long endcacheTime = System.currentTimeMillis();
-        final boolean clipRound = isRoundCanvas;
-
-        if(clipRound && InstantData.getInstance().isCurrentRound())
+        if(isRoundCanvas && InstantData.getInstance().isCurrentRound())
         {
-            if(forceDraw || isChanged || clipRound)
+            if(forceDraw || isChanged || isRoundCanvas)
             {
                 BitmapShader shader = new BitmapShader(localBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 Paint paint = new Paint();
@@ -439,7 +431,7 @@ public class WatchData
 
                 // On a round canvas the target is cleared only on a forced draw, so the rounded
                 // copy is painted over the previous contents.
-                if(forceDraw || !clipRound)
+                if(forceDraw || !isRoundCanvas)
                     canvas.drawColor(Color.BLACK,  PorterDuff.Mode.CLEAR);
                 // Radii of half the width and half the height turn the rectangle into the
                 // inscribed circle or ellipse. The BitmapShader fills it from the local bitmap.
@@ -448,15 +440,13 @@ public class WatchData
         }
         else
         {
-            if(forceDraw || isChanged || clipRound)
+            if(forceDraw || isChanged || isRoundCanvas)
             {
-                if(forceDraw || !clipRound)
+                if(forceDraw || !isRoundCanvas)
                     canvas.drawColor(Color.BLACK,  PorterDuff.Mode.CLEAR);
                 canvas.drawBitmap(localBitmap, 0.0f, 0.0f, localPaint);
             }
         }
-
-        long tsDrawingEndTime = System.currentTimeMillis();
 
         // Only the first draw after drawCacheInit is forced. Later draws depend on the hash
         // changing or on a round canvas.
@@ -468,7 +458,7 @@ public class WatchData
         // The ratio is layout width over view width. For example, a 320-wide layout on a 400-pixel
         // bound gives 0.8. Only a change in the ratio resets the draw cache and the decode
         // densities.
-        float ratio = (float) (getWidth() / (float) bound.width());
+        float ratio = getWidth() / (float) bound.width();
         if(ratio == this.ratio)
             return;
 
@@ -479,7 +469,7 @@ public class WatchData
         // The decode densities scale images by 1/ratio. For example, width 320 gives inDensity
         // 273, and a ratio of 0.8 gives a target of 341.
         inDensity = (int)(getWidth() * 0.85626f);
-        inTagetDensity = (int)(inDensity / this.ratio);
+        inTargetDensity = (int)(inDensity / this.ratio);
     }
 
     private void startActivity(Intent intent)
@@ -551,7 +541,7 @@ public class WatchData
 
             options.inMutable = true;
             options.inDensity = inDensity;
-            options.inTargetDensity = inTagetDensity;
+            options.inTargetDensity = inTargetDensity;
 
             BitmapFactory.decodeFile(getWidgetPath() + "/" + path, options);
             int imageWidth = options.outWidth;
@@ -564,7 +554,7 @@ public class WatchData
             options.outHeight = imageHeight;
 
             options.inDensity = inDensity;
-            options.inTargetDensity = inTagetDensity;
+            options.inTargetDensity = inTargetDensity;
             addInBitmapOptions(options);
 
             bitmap = BitmapFactory.decodeFile(getWidgetPath() + "/" + path, options);
@@ -785,21 +775,21 @@ public class WatchData
     public void onSingleTap(int x, int y, long tapTime)
     {
         tapCount++;
-        ArrayList<BaseWatchObject> contains = new ArrayList<BaseWatchObject>();
+        ArrayList<BaseWatchObject> tappedObjects = new ArrayList<BaseWatchObject>();
         for(BaseWatchObject obj : this.getObjectList())
         {
-            if(InstantData.getInstance().isScreenVisibility(obj) && InstantData.getInstance().isShapeVisibility(obj) && obj.visible == 0)
+            if(InstantData.getInstance().isScreenVisibility(obj) && InstantData.getInstance().isShapeVisibility(obj) && obj.visible == View.VISIBLE)
             {
                 if(obj.hasOption(BaseWatchObject.Option.tapable) && obj.contains(x, y))
-                    contains.add(obj);
+                    tappedObjects.add(obj);
             }
         }
 
-        if(contains.size() > 0)
+        if(tappedObjects.size() > 0)
         {
             // When several tapable objects overlap, the last one in the list wins, since it is
             // drawn on top.
-            executeObjectFunction(contains.get(contains.size() - 1), x, y);
+            executeObjectFunction(tappedObjects.get(tappedObjects.size() - 1), x, y);
         }
     }
 
