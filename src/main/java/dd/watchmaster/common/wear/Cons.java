@@ -16,8 +16,7 @@ public class Cons extends dd.watchmaster.common.Cons {
 	public static String ACTION_CURRENT_WEATHER_RECEIVED = "action_current_weather_received";
 
 	public static SharedPreferences getPref(Context c) {
-		SharedPreferences pref = c.getSharedPreferences("pref", Context.MODE_PRIVATE);
-		return pref;
+		return c.getSharedPreferences("pref", Context.MODE_PRIVATE);
 	}
 
 	/**

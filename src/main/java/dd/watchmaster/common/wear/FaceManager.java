@@ -107,9 +107,9 @@ public class FaceManager {
 	 * The data item is deleted only after the files are written.
 	 */
 	public void onDataChanged(DataEvent event) {
-		if (event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().equals("/watchface")) {
+		if (event.getType() == DataEvent.TYPE_CHANGED && event.getDataItem().getUri().getPath().equals(MessageKey.MSG_DATA_WATCHFACE.getPath())) {
 			final DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-			final Asset profileAsset = dataMapItem.getDataMap().getAsset("ldw");
+			final Asset ldwAsset = dataMapItem.getDataMap().getAsset("ldw");
 			final String projectName = dataMapItem.getDataMap().getString("projectName");
 			final String fileId = dataMapItem.getDataMap().getString("fileName");
 
@@ -119,8 +119,7 @@ public class FaceManager {
 				}
 
 				@Override protected InputStream doInBackground(Void... params) {
-					InputStream assetInputStream = getInputSteamFromAsset(profileAsset);
-					return assetInputStream;
+					return getInputSteamFromAsset(ldwAsset);
 				}
 
 				@Override protected void onPostExecute(InputStream assetInputStream) {
@@ -155,15 +154,14 @@ public class FaceManager {
 	}
 
 	public static SharedPreferences getPref(Context c) {
-		SharedPreferences pref = c.getSharedPreferences("watchface", Context.MODE_PRIVATE);
-		return pref;
+		return c.getSharedPreferences("watchface", Context.MODE_PRIVATE);
 	}
 
 	/**
 	 * Writes preview.webp into the face directory, then notifies listeners; nothing is written and
 	 * no one notified without a stream or when writing fails.
 	 */
-	private void savePreview(InputStream conversionResult, String projectName, String fileId) {
+	private void savePreview(InputStream previewInputStream, String projectName, String fileId) {
 		File watchfaceDir = ClockWidgetUtil.getCurrentDir(service); // comes from
 																		// context
 		String fileName = projectName + ";" + fileId;
@@ -171,18 +169,18 @@ public class FaceManager {
 
 		// Stops when the asset could not be fetched, or when projectName or fileId, for example
 		// one containing "..", would point outside the faces directory.
-		if (conversionResult == null || !isInsideDir(watchfaceDir, destination)) {
+		if (previewInputStream == null || !isInsideDir(watchfaceDir, destination)) {
 			return;
 		}
 
-		File nof = new File(destination, "preview.webp");
+		File previewFile = new File(destination, "preview.webp");
 		try {
-			OutputStream fox = new FileOutputStream(nof);
-			copyFile(conversionResult, fox);
+			OutputStream out = new FileOutputStream(previewFile);
+			copyFile(previewInputStream, out);
 
-			fox.flush();
-			fox.close();
-			conversionResult.close();
+			out.flush();
+			out.close();
+			previewInputStream.close();
 
 			SendBroadCast.updatePreview(service);
 		} catch (IOException e) {
@@ -269,10 +267,10 @@ public class FaceManager {
 		String currentProject = currentWatchFile.getProjectName();
 		boolean deleted = false;
 		for (int i = 0; i < allDirs.length; i++) {
-			WatchFile watchFile2 = new WatchFile(allDirs[i].getName());
+			WatchFile watchFile = new WatchFile(allDirs[i].getName());
 			if (currentWatchFaceName.equals(allDirs[i].getName()))
 				continue;
-			if (watchFile2.getProjectName().equals(currentProject)) {
+			if (watchFile.getProjectName().equals(currentProject)) {
 				deleted |= deleteDirectory(allDirs[i]);
 			}
 		}
@@ -287,20 +285,20 @@ public class FaceManager {
 			});
 		}
 		if (allDirs.length > MAX_FACE_CACHE_COUNT) {
-			File older = null;
+			File oldest = null;
 			for (int i = 0; i < allDirs.length; i++) {
 				// The face in use is never the one removed.
 				if (currentWatchFaceName.equals(allDirs[i].getName()))
 					continue;
-				if (older == null)
-					older = allDirs[i];
+				if (oldest == null)
+					oldest = allDirs[i];
 				else {
-					if (older.lastModified() > allDirs[i].lastModified()) {
-						older = allDirs[i];
+					if (oldest.lastModified() > allDirs[i].lastModified()) {
+						oldest = allDirs[i];
 					}
 				}
 			}
-			boolean deleteDirectory = deleteDirectory(older);
+			deleteDirectory(oldest);
 		}
 
 	}
@@ -316,9 +314,9 @@ public class FaceManager {
 
 	public void getAllDirs() {
 		File watchfaceDir = ClockWidgetUtil.getCurrentDir(service);
-		File[] file = watchfaceDir.listFiles();
-		for (File file2 : file) {
-			Log.d("", "getAllDirs " + file2.getName() + " " + file2.isDirectory());
+		File[] files = watchfaceDir.listFiles();
+		for (File file : files) {
+			Log.d("", "getAllDirs " + file.getName() + " " + file.isDirectory());
 		}
 	}
 
@@ -369,7 +367,6 @@ public class FaceManager {
 	 * main thread. Returns null when the connection fails.
 	 */
 	public InputStream getInputSteamFromAsset(Asset asset) {
-		InputStream assetInputStream;
 		if (asset == null) {
 			throw new IllegalArgumentException("Asset must be non-null");
 		}
@@ -378,12 +375,7 @@ public class FaceManager {
 			return null;
 		}
 		// convert asset into a file descriptor and block until it's ready
-		assetInputStream = Wearable.DataApi.getFdForAsset(mGoogleApiClient, asset).await().getInputStream();
-
-		if (assetInputStream == null) {
-			return null;
-		}
-		return assetInputStream;
+		return Wearable.DataApi.getFdForAsset(mGoogleApiClient, asset).await().getInputStream();
 	}
 
 	/**

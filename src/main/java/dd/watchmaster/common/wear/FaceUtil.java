@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import dd.watchmaster.common.watchface.ClockWidgetUtil;
 
@@ -35,8 +36,7 @@ public class FaceUtil {
 	public static String getCurrentWatchFaceFileName(Context context) {
 		final SharedPreferences prefs = Cons.getPref(context);
 		// Null when no face has been applied yet.
-		String watchFaceName = prefs.getString("current_watchface", null);
-		return watchFaceName;
+		return prefs.getString("current_watchface", null);
 	}
 
 	public static String getCurrentWallpaperPackageName(Context context) {
@@ -44,8 +44,7 @@ public class FaceUtil {
 
 			WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 			WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
-			String packageName = wallpaperInfo.getPackageName();
-			return packageName;
+			return wallpaperInfo.getPackageName();
 		} catch (Exception e) {
 			// Returns the literal string "null", not null, when the lookup throws, for example
 			// when no live wallpaper is set.
@@ -67,22 +66,20 @@ public class FaceUtil {
 		for (String string : split) {
 			int value = 0;
 
-			// 3, 5, 17, 80, 1 and 16 are the values of android.view.Gravity LEFT, RIGHT, CENTER,
-			// BOTTOM, CENTER_HORIZONTAL and CENTER_VERTICAL.
 			if (string.equals("left"))
-				value = 3;
+				value = Gravity.LEFT;
 			if (string.equals("right"))
-				value = 5;
+				value = Gravity.RIGHT;
 			if (string.equals("center"))
-				value = 17;
+				value = Gravity.CENTER;
 			if (string.equals("bottom"))
-				value = 80;
+				value = Gravity.BOTTOM;
 			if (string.equals("center_horizontal"))
-				value = 1;
+				value = Gravity.CENTER_HORIZONTAL;
 			if (string.equals("center_vertical"))
-				value = 16;
+				value = Gravity.CENTER_VERTICAL;
 			if (string.equals("center_vertical"))
-				value = 16;
+				value = Gravity.CENTER_VERTICAL;
 			if (string.equals("PROTECT_STATUS_BAR".toLowerCase()))
 				value = 1;
 			if (string.equals("PROTECT_HOTWORD_INDICATOR".toLowerCase()))
