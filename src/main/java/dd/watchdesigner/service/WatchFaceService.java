@@ -17,11 +17,11 @@ public class WatchFaceService extends CommonWatchFaceService {
     public static final String PERMISSION_KEY = "PERMISSION_KEY";
 
     /**
-     * The checkPermission argument is ignored; the activity is always launched to request
+     * The isOriginalAppExecute argument is ignored; the activity is always launched to request
      * BODY_SENSORS.
      */
     @Override
-    public void startHeartRateActivity(boolean checkPermission)
+    public void startHeartRateActivity(boolean isOriginalAppExecute)
     {
         Intent intent = new Intent(this, PermissionActivity.class);
         // NEW_TASK is required because this is started from a service, not an activity.

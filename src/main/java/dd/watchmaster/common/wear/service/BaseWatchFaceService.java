@@ -152,8 +152,8 @@ public abstract class BaseWatchFaceService extends WatchFaceService {
             // software canvas and stays on software for later frames.
             if(useHardwareCanvas) {
                 try {
-                    Method mh = Surface.class.getDeclaredMethod("lockHardwareCanvas");
-                    canvas = (Canvas) mh.invoke(holder.getSurface());
+                    Method method = Surface.class.getDeclaredMethod("lockHardwareCanvas");
+                    canvas = (Canvas) method.invoke(holder.getSurface());
                 } catch(Exception e) {
                     e.printStackTrace();
                     canvas = holder.lockCanvas();
@@ -174,8 +174,8 @@ public abstract class BaseWatchFaceService extends WatchFaceService {
                     // if onDraw throws.
                     if(useHardwareCanvas) {
                         try {
-                            Method mh = Surface.class.getDeclaredMethod("unlockCanvasAndPost", Canvas.class);
-                            mh.invoke(holder.getSurface(), canvas);
+                            Method method = Surface.class.getDeclaredMethod("unlockCanvasAndPost", Canvas.class);
+                            method.invoke(holder.getSurface(), canvas);
                         } catch(Exception e) {
                             e.printStackTrace();
                             holder.unlockCanvasAndPost(canvas);

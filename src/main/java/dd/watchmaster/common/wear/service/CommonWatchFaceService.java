@@ -87,7 +87,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
     public class Engine extends BaseWatchFaceService.Engine implements MessageClient.OnMessageReceivedListener, DataClient.OnDataChangedListener, CapabilityClient.OnCapabilityChangedListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-        private static final long DATA_REQUEST_WEATHER = 1000 * 60 * 15; // 15분 정시 간격으로 체크.
+        private static final long DATA_REQUEST_WEATHER_INTERVAL = 1000 * 60 * 15; // 15분 정시 간격으로 체크.
         private static final long DATA_REQUEST_INTERVAL = 1000 * 60 * 10; // 10분 배터리 간격으로 체크
 
         public static final long DOUBLE_TAP_DELAY = 300;
@@ -126,7 +126,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                         Custom custom = Custom.getCustomizationData(context, mWidgetData);
                         if (custom != null) {
                             mWidgetData.customs = custom.getChildList();
-                            Custom.updateCustomVisibility(mWidgetData, am);
+                            Custom.updateCustomVisibility(mWidgetData, ambientManager);
                         }
                     }
 
@@ -139,7 +139,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         }; // mReceiver : end
 
 
-        private AmbientManager am;
+        private AmbientManager ambientManager;
         private WearSensorManager sensorManager;
         private Paint debugPaint;
         private Handler mUpdateHandler = new Handler(new Handler.Callback() {
@@ -182,7 +182,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 InstantData.getInstance().setCurrentScreenShape((getResources().getConfiguration().isScreenRound()) ? InstantData.ScreenShape.round : InstantData.ScreenShape.square);
 
-            am = new AmbientManager(CommonWatchFaceService.this);
+            ambientManager = new AmbientManager(CommonWatchFaceService.this);
 
             sensorManager = new WearSensorManager(CommonWatchFaceService.this);
 
@@ -204,12 +204,12 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
             if (!TextUtils.isEmpty(currentFileName)) {
                 // Widget이 있는 경우 불러옴.
-                File jsonFile = new File(ClockWidgetUtil.getCurrentDir(context), currentFileName);
+                File faceDir = new File(ClockWidgetUtil.getCurrentDir(context), currentFileName);
                 Custom customization = null;
                 
-                if (jsonFile.exists()) {
+                if (faceDir.exists()) {
 
-                    result = ClockWidgetUtil.getWidgetData(context, jsonFile);
+                    result = ClockWidgetUtil.getWidgetData(context, faceDir);
                     if (result != null) {
                         customization = Custom.getCustomizationData(context, result);
                     }
@@ -225,7 +225,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                     if (customization != null) {
                         result.customs = customization.getChildList();
-                        Custom.updateCustomVisibility(result, am);
+                        Custom.updateCustomVisibility(result, ambientManager);
                     }
 
                 }
@@ -240,15 +240,15 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             if (result == null) {
                 // 파일이 없으면 내장된 기본 파일을 설치.
                 List<File> files = ClockWidgetUtil.copyAssets(context, ClockWidgetUtil.getCurrentDir(context));
-                File jsonFile = files.get(0);
-                result = ClockWidgetUtil.getWidgetData(context, jsonFile);
+                File faceDir = files.get(0);
+                result = ClockWidgetUtil.getWidgetData(context, faceDir);
                 result.setContext(context);
 
                 needSetup = true;
 
                 Custom customization = Custom.getCustomizationFull(CommonWatchFaceService.this.getBaseContext(), result, "");
                 result.customs = customization.getChildList();
-                Custom.updateCustomVisibility(result, am);
+                Custom.updateCustomVisibility(result, ambientManager);
             }
 
             if (result != null) {
@@ -298,12 +298,11 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                     // 배터리, 날씨 정보 동기화.
                     CapabilityUtil.checkCapabilityAsync(mGoogleApiClient, getCapabilityKey(),new CapabilityUtil.CapabilityCallback() {
                         @Override
-                        public void onCapabilityLoaded(int checkNodeCount, ArrayList<Node> noMasterNodes) {
-                            // The capability check reports 1 when no device is connected and 2
-                            // when the phone app is missing; any other count shows nothing.
-                            if (checkNodeCount == 1) { // 연결된 기기 없음
+                        public void onCapabilityLoaded(int state, ArrayList<Node> notInstalledAppDevices) {
+                            // Any other state shows nothing.
+                            if (state == CapabilityUtil.CapabilityState.NO_DEVICE_CONNECT) { // 연결된 기기 없음
                                 Toast.makeText(CommonWatchFaceService.this, "No Connected Device...", Toast.LENGTH_SHORT).show();
-                            } else if (checkNodeCount == 2) { // 모바일 앱 미설치
+                            } else if (state == CapabilityUtil.CapabilityState.NEED_INSTALL) { // 모바일 앱 미설치
                                 Toast.makeText(CommonWatchFaceService.this, "To use weather and phone battery features, please install mobile application.", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -326,8 +325,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
 
         private void setWatchStyle(WatchData result) {
-            int watchGravity = FaceUtil.getGravity(result.hotwordGravity);
-            int statusGavity = FaceUtil.getGravity(result.statusBarGravity);
+            int hotwordGravity = FaceUtil.getGravity(result.hotwordGravity);
+            int statusGravity = FaceUtil.getGravity(result.statusBarGravity);
 
             WatchFaceStyle.Builder builder = new WatchFaceStyle.Builder(CommonWatchFaceService.this)
                     .setCardPeekMode(WatchFaceStyle.PEEK_MODE_SHORT)
@@ -338,11 +337,11 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                     .setShowUnreadCountIndicator(false)
                     .setHotwordIndicatorGravity(Gravity.TOP | Gravity.CENTER);
 
-            if (watchGravity > 0) {
-                builder.setHotwordIndicatorGravity(watchGravity);
+            if (hotwordGravity > 0) {
+                builder.setHotwordIndicatorGravity(hotwordGravity);
             }
-            if (statusGavity > 0) {
-                builder.setStatusBarGravity(statusGavity);
+            if (statusGravity > 0) {
+                builder.setStatusBarGravity(statusGravity);
             }
 
             int viewProtection = FaceUtil.getGravity(result.viewProtection);
@@ -360,7 +359,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         public void onApplyWindowInsets(WindowInsets insets) {
             super.onApplyWindowInsets(insets);
 
-            am.setRound(insets.isRound());
+            ambientManager.setRound(insets.isRound());
 
             InstantData.ScreenShape shape;
 
@@ -439,8 +438,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             boolean burnInProtection = properties.getBoolean(WatchFaceService.PROPERTY_BURN_IN_PROTECTION, false);
 
 
-            am.setBurnInProtection(burnInProtection);
-            am.setLowBitAmbient(isLowBitAmbient);
+            ambientManager.setBurnInProtection(burnInProtection);
+            ambientManager.setLowBitAmbient(isLowBitAmbient);
 
             InstantData.getInstance().setIsLowBitAmbient(isLowBitAmbient);
 
@@ -522,7 +521,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             int patterns[] = {Color.BLACK, Color.TRANSPARENT};
 
             for (int i = 0; i < colors.length; i++) {
-                if (am.isLowBitAmbient()) {
+                if (ambientManager.isLowBitAmbient()) {
                     int idxColor = i % patterns.length;
                     int idxLine = i / bgRect.width();
 
@@ -551,7 +550,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
          * @param bForceLowBitAmbient lowbitambient false여도 강제로 lowbitambient 적용.
          */
         public void drawWatchFace(Canvas canvas, Rect bounds, boolean bForceLowBitAmbient, boolean bProtectBurnIn) {
-            long curTime = System.currentTimeMillis();
+            long drawStartTime = System.currentTimeMillis();
             requestDataIfNecessary(); // 주기 및 조건 만족시 데이터 요청.
 
             boolean inAmbientMode = isInAmbientMode();
@@ -562,7 +561,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
             mWidgetData.updateBoundIfNecessary(bounds);
 
-            AmbientManager.Ambient ambType = am.getAmbient();
+            AmbientManager.Ambient ambType = ambientManager.getAmbient();
 
             // The reduced ambient styles apply only when ambient and visible, or when a caller
             // forces low-bit drawing; the normal ambient type always falls through to a full draw
@@ -580,7 +579,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                     // Ambient types other than normal_hour_min and gray are drawn by the
                     // AmbientManager itself instead of the watch data.
                     default:
-                        am.draw(canvas);
+                        ambientManager.draw(canvas);
                         break;
                 }
             } else {
@@ -588,7 +587,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                 mWidgetData.draw(canvas, bProtectBurnIn);
             }
 
-            long afterCurTime = System.currentTimeMillis();
+            long drawEndTime = System.currentTimeMillis();
             // In ambient mode or when hidden no timer is rescheduled, so redraws then come only
             // from onTimeTick, received broadcasts and other explicit invalidate calls.
             if (inAmbientMode || !isVisible()) {
@@ -601,16 +600,16 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                 // In realtime mode the next frame is paced to MAX_FPS: 1000 / 18 is 55 in long
                 // division, so a draw that took 15 ms schedules the next one 40 ms later, and a
                 // draw slower than 55 ms schedules it at once instead of a negative delay.
-                delayMs = Math.max((1000 / MAX_FPS) - (afterCurTime - curTime), 0);
+                delayMs = Math.max((1000 / MAX_FPS) - (drawEndTime - drawStartTime), 0);
             } else {
                 if (mWidgetData.hasOption(WatchData.Option.only_ambient)) {
                     // Aligns the next redraw to the next whole minute: if the draw ended at
                     // ...:42.300, the delay is 60000 - 42300 = 17700 ms.
-                    delayMs = (1000 * 60) - (afterCurTime % (1000 * 60));
+                    delayMs = (1000 * 60) - (drawEndTime % (1000 * 60));
                 } else {
                     // Aligns the next redraw to the next whole second: a draw ending at x.730 s
                     // waits 270 ms, so seconds change on the boundary rather than drifting.
-                    delayMs = 1000 - (afterCurTime % 1000);
+                    delayMs = 1000 - (drawEndTime % 1000);
                 }
             }
 
@@ -717,19 +716,19 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             // Only the battery branch checks for null data before parsing; the other paths rely on
             // SendMsg.from returning null for unusable data.
             if (messageEvent.getData() != null && messageEvent.getPath().startsWith(MessageKey.MSG_DATA_PHONE_BATTERY_PATH.getPath())) {
-                SendMsg collection = SendMsg.from(messageEvent.getData());
-                if (collection == null) return;
+                SendMsg msg = SendMsg.from(messageEvent.getData());
+                if (msg == null) return;
 
-                InstantData.getInstance().globalBatteryPhone = collection.getInt("ratio");
-                InstantData.getInstance().globalBatteryStatusPhone = collection.getInt("status");
+                InstantData.getInstance().globalBatteryPhone = msg.getInt("ratio");
+                InstantData.getInstance().globalBatteryStatusPhone = msg.getInt("status");
                 invalidate();
             }
 
             if (messageEvent.getPath().startsWith(MessageKey.MSG_DATA_WEATHER_CUR.getPath())) {
-                SendMsg collection = SendMsg.from(messageEvent.getData());
-                if (collection == null) return;
+                SendMsg msg = SendMsg.from(messageEvent.getData());
+                if (msg == null) return;
 
-                String strJson = collection.getString("weather");
+                String strJson = msg.getString("weather");
                 try {
                     Gson gson = new Gson();
                     WeatherInfo info = gson.fromJson(strJson, WeatherInfo.class);
@@ -749,10 +748,10 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             }
 
             if (messageEvent.getPath().startsWith(MessageKey.MSG_DATA_WEATHER_FORE.getPath())) {
-                SendMsg collection = SendMsg.from(messageEvent.getData());
-                if (collection == null) return;
+                SendMsg msg = SendMsg.from(messageEvent.getData());
+                if (msg == null) return;
 
-                String strJson = collection.getString("weatherList");
+                String strJson = msg.getString("weatherList");
                 try {
                     Gson gson = new Gson();
 
@@ -786,7 +785,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                 if(customizeFull.getTitle().equals(mWidgetData.getTitle())){
                     mWidgetData.customs = customizeFull.getChildList();
-                    Custom.updateCustomVisibility(mWidgetData, am);
+                    Custom.updateCustomVisibility(mWidgetData, ambientManager);
                     invalidate();
                 }
 
@@ -829,8 +828,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             String model = Build.MODEL;
             String product = Build.PRODUCT;
             String brand = Build.BRAND;
-            String os_type = "android";
-            String os_version = String.valueOf(Build.VERSION.SDK_INT);
+            String osType = "android";
+            String osVersion = String.valueOf(Build.VERSION.SDK_INT);
             String appVersion = "w_3.1.31";
 
             watchInfoMsg.put("watch_uuid",uuid);
@@ -838,8 +837,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             watchInfoMsg.put("watch_model",model);
             watchInfoMsg.put("watch_product",product);
             watchInfoMsg.put("watch_brand",brand);
-            watchInfoMsg.put("watch_os_type",os_type);
-            watchInfoMsg.put("watch_os_version",os_version);
+            watchInfoMsg.put("watch_os_type",osType);
+            watchInfoMsg.put("watch_os_version",osVersion);
             watchInfoMsg.put("watch_app_version",appVersion);
 
             new SendMessageTask(CommonWatchFaceService.this, mGoogleApiClient).execute(watchInfoMsg);
@@ -895,14 +894,14 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
         public void requestCurWeatherStatus(boolean isForce) {
             if (requestCurWeatherTask == null) {
-                requestCurWeatherTask = new RequestMessageTask(CommonWatchFaceService.this, mGoogleApiClient, MessageKey.MSG_REQUEST_WEATHER_CUR, DATA_REQUEST_WEATHER, getWidgetData().getTitle());
+                requestCurWeatherTask = new RequestMessageTask(CommonWatchFaceService.this, mGoogleApiClient, MessageKey.MSG_REQUEST_WEATHER_CUR, DATA_REQUEST_WEATHER_INTERVAL, getWidgetData().getTitle());
             }
             requestCurWeatherTask.sendTask(isForce);
         }
 
         private void requestForeWeatherStatus(boolean isForce) {
             if (requestForeWeatherTask == null) {
-                requestForeWeatherTask = new RequestMessageTask(CommonWatchFaceService.this, mGoogleApiClient, MessageKey.MSG_REQUEST_WEATHER_FORE, DATA_REQUEST_WEATHER, getWidgetData().getTitle());
+                requestForeWeatherTask = new RequestMessageTask(CommonWatchFaceService.this, mGoogleApiClient, MessageKey.MSG_REQUEST_WEATHER_FORE, DATA_REQUEST_WEATHER_INTERVAL, getWidgetData().getTitle());
             }
             requestForeWeatherTask.sendTask(isForce);
         }
@@ -910,7 +909,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         @Override
         public void onDataChanged(DataEventBuffer dataEventBuffer) {
             for (DataEvent event : dataEventBuffer) {
-                WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[CWFS] onDataChanged " +  String.valueOf(event.getType()) + " / " + String.valueOf(event.getDataItem().getUri().getPath()));
+                WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[CWFS] onDataChanged " +  event.getType() + " / " + event.getDataItem().getUri().getPath());
 
 
                 faceManager.onDataChanged(event);
@@ -950,7 +949,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
             // The ambient state is reset before the new face loads so styles from the previous
             // face do not carry over.
-            am.reset();
+            ambientManager.reset();
             loadWatchFace();
             requestDataIfNecessary(true);
 
@@ -971,7 +970,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         }
 
         public AmbientManager getAmbientMode() {
-            return am;
+            return ambientManager;
         }
 
         public GoogleApiClient getClient() {
@@ -994,12 +993,12 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                 SharedPreferences prefs = Cons.getPref(context);
                 UUID uuid;
                 // If the UUID is in the preferences, use it
-                String uuids = prefs.getString(PROPERTY_DEVICE_ID, null);
-                if (uuids != null) {
-                    uuid = UUID.fromString(uuids);
+                String storedUuid = prefs.getString(PROPERTY_DEVICE_ID, null);
+                if (storedUuid != null) {
+                    uuid = UUID.fromString(storedUuid);
                 } else {
                     // Otherwise, we need to genereate a new UUID and save it
-                    String deviceId = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     try {
 
                         // This specific ANDROID_ID value is treated as unusable, so the telephony
@@ -1060,8 +1059,8 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
     public void vibrate() {
         try {
-            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(70);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(70);
         } catch (Exception e) {
         }
     }
