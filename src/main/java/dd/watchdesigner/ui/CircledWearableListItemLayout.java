@@ -57,8 +57,8 @@ public class CircledWearableListItemLayout extends LinearLayout implements Weara
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCircle = ((CircledImageView) findViewById(R.id.circle));
-        mName = ((TextView) findViewById(R.id.name));
+        mCircle = findViewById(R.id.circle);
+        mName = findViewById(R.id.name);
 
         // Without a circle view no animators are created; every later use of them is guarded by
         // the same null check.

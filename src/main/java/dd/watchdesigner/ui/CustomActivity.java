@@ -40,10 +40,10 @@ public class CustomActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
 
-        title = (TextView) findViewById(android.support.v4.R.id.title);
+        title = findViewById(R.id.title);
         title.setText("Customize");
 
-        list = (WearableListView) findViewById(R.id.wearable_list);
+        list = findViewById(R.id.wearable_list);
         list.setClickListener(this);
         list.addOnScrollListener(this);
 
@@ -74,10 +74,10 @@ public class CustomActivity extends Activity
         if(customizationData != null) {
             // Copies saved values onto the defaults by key; only visible saved children are
             // applied, so hidden ones keep default values.
-            for(Custom defualtCustom : watchData.customs)
+            for(Custom defaultCustom : watchData.customs)
                 for(Custom prefCustom : customizationData.getVisibleChildList())
-                    if(defualtCustom.getKey().equals(prefCustom.getKey()))
-                        defualtCustom.setValue(prefCustom.getValue());
+                    if(defaultCustom.getKey().equals(prefCustom.getKey()))
+                        defaultCustom.setValue(prefCustom.getValue());
         }
 
         ArrayList<Custom> list = new ArrayList<>();
@@ -121,8 +121,7 @@ public class CustomActivity extends Activity
     @Override
     public void onAbsoluteScrollChange(int scroll) {
         // Moves the title up with the list so it scrolls off with the content.
-        float newTranslation = -scroll;
-        title.setTranslationY(newTranslation);
+        title.setTranslationY(-scroll);
     }
 
     @Override
@@ -146,8 +145,8 @@ public class CustomActivity extends Activity
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 // find the text view within the custom item's layout
-                textView = (TextView) itemView.findViewById(R.id.name);
-                imageView = (CircledImageView) itemView.findViewById(R.id.circle);
+                textView = itemView.findViewById(R.id.name);
+                imageView = itemView.findViewById(R.id.circle);
             }
         }
 

@@ -40,9 +40,9 @@ public class CustomDetailActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
 
-        title = (TextView) findViewById(android.support.v4.R.id.title);
+        title = findViewById(R.id.title);
 
-        list = (WearableListView) findViewById(R.id.wearable_list);
+        list = findViewById(R.id.wearable_list);
         list.setClickListener(this);
         list.addOnScrollListener(this);
 
@@ -75,10 +75,10 @@ public class CustomDetailActivity extends Activity
 
         Custom customizationData = Custom.getCustomizationData(this, watchData);
         if(customizationData != null) {
-            for(Custom defualtCustom : watchData.customs)
+            for(Custom defaultCustom : watchData.customs)
                 for(Custom prefCustom : customizationData.getVisibleChildList())
-                    if(defualtCustom.getKey().equals(prefCustom.getKey()))
-                        defualtCustom.setValue(prefCustom.getValue());
+                    if(defaultCustom.getKey().equals(prefCustom.getKey()))
+                        defaultCustom.setValue(prefCustom.getValue());
         }
 
         for(Custom custom : watchData.customs) {
@@ -92,12 +92,12 @@ public class CustomDetailActivity extends Activity
 
                     // Falls back to position 0 when the current value is not among the visible
                     // children; on duplicate keys the last match wins.
-                    int current = 0;
-                    for (int loop = 0; loop < custom.getVisibleChildList().size(); ++loop) {
-                        Custom value = custom.getVisibleChildList().get(loop);
-                        if (value.getKey().equals(this.value)) current = loop;
+                    int currentPosition = 0;
+                    for (int i = 0; i < custom.getVisibleChildList().size(); ++i) {
+                        Custom value = custom.getVisibleChildList().get(i);
+                        if (value.getKey().equals(this.value)) currentPosition = i;
                     }
-                    list.scrollToPosition(current);
+                    list.scrollToPosition(currentPosition);
                 }
             }
         }
@@ -143,8 +143,7 @@ public class CustomDetailActivity extends Activity
 
     @Override
     public void onAbsoluteScrollChange(int scroll) {
-        float newTranslation = -scroll;
-        title.setTranslationY(newTranslation);
+        title.setTranslationY(-scroll);
     }
 
     @Override
@@ -167,7 +166,7 @@ public class CustomDetailActivity extends Activity
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 // find the text view within the custom item's layout
-                textView = (TextView) itemView.findViewById(R.id.name);
+                textView = itemView.findViewById(R.id.name);
             }
         }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import dd.watchdesigner.oranje.R;
+import dd.watchdesigner.service.WatchFaceService;
 
 /**
  * Finishes itself in every path: at once when the permission is already held or the platform is
@@ -40,7 +42,7 @@ public class PermissionActivity extends Activity
                 // Null when the launching intent has no "PERMISSION_KEY" extra;
                 // checkSelfPermission then throws and the catch swallows it, leaving this activity
                 // open.
-                mPermission = getIntent().getStringExtra("PERMISSION_KEY");
+                mPermission = getIntent().getStringExtra(WatchFaceService.PERMISSION_KEY);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionCheck = ContextCompat.checkSelfPermission(this, mPermission);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -98,17 +100,17 @@ public class PermissionActivity extends Activity
      */
     private void IniLayout() {
         try {
-            m_mainLayout =(ScrollView) findViewById(R.id.layout_content);
-            ImageView btnOK = (ImageView) findViewById(R.id.button_ok);
-            ImageView btnCancel = (ImageView) findViewById(R.id.button_cancel);
+            m_mainLayout =findViewById(R.id.layout_content);
+            ImageView btnOK = findViewById(R.id.button_ok);
+            ImageView btnCancel = findViewById(R.id.button_cancel);
             m_mainLayout.setVisibility(View.GONE);
 
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
-                    Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
-                    startActivity(localIntent);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+                    startActivity(intent);
                     finishAffinity();
                 }
             });

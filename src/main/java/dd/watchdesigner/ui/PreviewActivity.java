@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -30,6 +31,7 @@ import dd.watchmaster.common.watchface.ClockWidgetPainter;
 import dd.watchmaster.common.watchface.watchdata.Custom;
 import dd.watchmaster.common.watchface.watchdata.InstantData;
 import dd.watchmaster.common.watchface.watchdata.WatchData;
+import dd.watchmaster.common.wear.service.CommonWatchFaceService;
 
 /**
  * Shows a live preview of a watch face change and either keeps it (OK) or restores the old value
@@ -78,16 +80,16 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
      * transparent bitmap is touched. An older mask is recycled first.
      */
     private void createMask(int w, int h, int radius) {
-        Paint paint1 = new Paint();
-        paint1.setColor(0);
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint1.setStyle(Paint.Style.FILL);
+        Paint clearPaint = new Paint();
+        clearPaint.setColor(Color.TRANSPARENT);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        clearPaint.setStyle(Paint.Style.FILL);
 
         if (mask != null)
             mask.recycle();
         mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas1 = new Canvas(mask);
-        localCanvas1.drawCircle(w, h, radius, paint1);
+        Canvas maskCanvas = new Canvas(mask);
+        maskCanvas.drawCircle(w, h, radius, clearPaint);
     }
 
 
@@ -96,7 +98,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        preview = (OutlineImageView) findViewById(R.id.preview);
+        preview = findViewById(R.id.preview);
 
         if (getIntent().getExtras() != null) {
             inAmbient = getIntent().getExtras().getBoolean("ambient", false);
@@ -107,8 +109,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         } else
             inAmbient = false;
 
-        CircledImageView cancel = (CircledImageView) findViewById(R.id.cancel);
-        CircledImageView ok = (CircledImageView) findViewById(R.id.ok);
+        CircledImageView cancel = findViewById(R.id.cancel);
+        CircledImageView ok = findViewById(R.id.ok);
         cancel.setOnClickListener(this);
         cancel.setImageResource(R.drawable.icon_cancel);
         ok.setOnClickListener(this);
@@ -195,12 +197,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
                 // Set before finish so the onStop that follows does not restore the old value.
                 resultOk = true;
                 if (isCustom) {
-                    Custom save = new Custom(watchData.getTitle());
-                    save.getChildList().addAll(watchData.customs);
+                    Custom customization = new Custom(watchData.getTitle());
+                    customization.getChildList().addAll(watchData.customs);
                     // The JSON is taken before save and captured for the background task, which
                     // runs after this activity has finished.
-                    final String json = save.getJson();
-                    save.save(this);
+                    final String json = customization.getJson();
+                    customization.save(this);
                     new AsyncTask<Void, Void, ConnectionResult>() {
                         GoogleApiClient mGoogleApiClient;
 
@@ -218,14 +220,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
                         @Override
                         protected void onPostExecute(ConnectionResult result) {
                             if (result.isSuccess()) {
-                                SendMsg sendmsg = new SendMsg(MessageKey.MSG_REQUEST_CONFIGURE);
-                                sendmsg.put("configure", json);
-                                new SendMessageTask(PreviewActivity.this, mGoogleApiClient).execute(sendmsg);
+                                SendMsg configureMsg = new SendMsg(MessageKey.MSG_REQUEST_CONFIGURE);
+                                configureMsg.put("configure", json);
+                                new SendMessageTask(PreviewActivity.this, mGoogleApiClient).execute(configureMsg);
                             }
 
                             // The broadcast is sent even when the connection failed, so local
                             // listeners still reload the saved customs.
-                            Intent intent = new Intent(getPackageName() + ".action.update_custom");
+                            Intent intent = new Intent(getPackageName() + CommonWatchFaceService.ACTION_UPDATE_CUSTOM_POSTFIX);
                             sendBroadcast(intent);
 
                         }
