@@ -30,6 +30,7 @@ public class NotificationManager {
     private static final int NOTI_ID_LOCATION_PERMISSION = 406;
     private static final int NOTI_ID_WEATHER_FAILED = 407;
     private static final int NOTI_ID_NOTIFICATION = 410;
+    private static final String CHANNEL_NOTICE = "watch_master_Notice";
 
     public static final String KEY_NOTIFICATION_ID = "key_notification_id";
     public static final String KEY_NOTIFICATION_LINK = "key_notification_link";
@@ -50,13 +51,8 @@ public class NotificationManager {
         PendingIntent pIntent = PendingIntent
                 .getActivity(context, 0, it, 0);
 
-        // From Android O a notification needs a channel, the one notificationPush uses.
-        String channelId = "watch_master_Notice";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(channelId, context.getString(R.string.noti_service_type_alarm), android.app.NotificationManager.IMPORTANCE_LOW));
-        }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        createNoticeChannel(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_NOTICE);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon));
         builder.setSmallIcon(smallIcon);
         builder.setContentTitle("The weather information request failed.");
@@ -83,29 +79,34 @@ public class NotificationManager {
 
 
     /**
+     * From Android O a notification needs a channel; creating an existing channel again is a no-op.
+     * Returns the system NotificationManager on O and later, null before.
+     */
+    private static android.app.NotificationManager createNoticeChannel(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
+        android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_NOTICE,
+                context.getString(R.string.noti_service_type_alarm), android.app.NotificationManager.IMPORTANCE_LOW));
+        return notificationManager;
+    }
+
+    /**
      * Posts or replaces notification NOTI_ID_NOTIFICATION; the id argument is not used for
      * posting. Every exception is swallowed, printed only when Cons.DEBUG.
      */
     public static void notificationPush(Context context, int id, String title, String text, Bitmap largeIcon, Bitmap bigPicture, String link,
                                         boolean localOnly, int smallIcon, boolean needPhoneOpen) {
         android.app.NotificationManager notificationManager = null;
-        String channelId = "watch_master_Notice";
-        int importance = android.app.NotificationManager.IMPORTANCE_LOW;
 
         WmLogger.i(WmLogger.TAG.UI, "[NM] notificationFromFCM : " +title+" / " + bigPicture);
         try{
 
-            // From Android O a channel is required; creating an existing channel again is a no-op.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.noti_service_type_alarm), importance);
-                notificationManager.createNotificationChannel(channel);
-            }
+            notificationManager = createNoticeChannel(context);
 
             NotificationCompat.Builder builder;
             // On O and later the channel sets importance, so setPriority is only used below O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new NotificationCompat.Builder(context, channelId);
+                builder = new NotificationCompat.Builder(context, CHANNEL_NOTICE);
                 builder.setSmallIcon(smallIcon);
                 builder.setAutoCancel(true);
                 builder.setDefaults(Notification.DEFAULT_LIGHTS);
